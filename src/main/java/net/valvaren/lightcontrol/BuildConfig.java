@@ -1,0 +1,5 @@
+package net.valvaren.lightcontrol;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,125 @@
+package net.valvaren.lightcontrol.app.moods;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.valvaren.lightcontrol.app.moods.fragments.MoodColorSelectFragment;
+import net.valvaren.lightcontrol.app.moods.fragments.MoodTimedFragment;
+import net.valvaren.lightcontrol.common.types.LcLightState;
+
+/**
+ * Pager for the mood editor with two tabs: color selection and timed slots. It keeps the fragments
+ * it creates so the host can reach them by tab index.
+ */
+public class MoodPagerActivityAdapter extends FragmentStatePagerAdapter {
+    // Tab index for every fragment
+    public static final int FRAGMENT_COLOR_SELECT   = 0;
+    public static final int FRAGMENT_TIME_SELECT    = 1;
+
+    // There are only two fragments/tabs to be visualized
+    static final int NUMBER_OF_FRAGMENTS    = 2;
+    /**
+     * Nothing in this class reads these fragment ids.
+     */
+    int fragmentIds[];
+    FragmentManager mFm;
+    Context             mContext;
+    boolean             mIsGroup;
+    int                 mElementIndex;
+    LcLightState        mLightState;
+    Map<Integer, Fragment> mFragments;
+
+    public MoodPagerActivityAdapter(FragmentManager fm, Context context,
+            boolean isGroup, int elementIndex, LcLightState lightState) {
+        super(fm);
+
+        mFm = fm;
+        mContext = context;
+        mIsGroup = isGroup;
+        mElementIndex = elementIndex;
+        mLightState = lightState;
+        // Filled only by getItem, so getFragment returns null for a tab that has not been created
+        // yet.
+        mFragments = new HashMap<Integer, Fragment>();
+    }
+
+    /*
+     * Called to instantiate the Fragment corresponding to the provided
+     * position when needed
+     *
+     * @see
+     * android.support.v4.app.FragmentStatePagerAdapter#getItem(int)
+     */
+    @Override
+    public Fragment getItem(int i) {
+        switch (i) {
+            case FRAGMENT_COLOR_SELECT:
+                // The color tab gets the element index, the group flag and the starting light
+                // state through its constructor.
+                Fragment clrSel = new MoodColorSelectFragment(mElementIndex, mIsGroup, mLightState);
+                // A state pager can call getItem again for the same tab, and the newer fragment
+                // then replaces the older one here.
+                mFragments.put(i, clrSel);
+                return clrSel;
+
+            case FRAGMENT_TIME_SELECT:
+                MoodTimedFragment moodTimedFragment = new MoodTimedFragment();
+                // Set index of the element in selected preset
+                moodTimedFragment.setElementInfo(mIsGroup, mElementIndex);
+                mFragments.put(i, moodTimedFragment);
+                return moodTimedFragment;
+
+            default:
+                // Unknown positions get a fresh fragment that is not tracked
+                return new MoodColorSelectFragment();
+        }
+    }
+
+    /*
+     * Returns the number of pages available.
+     *
+     * @see
+     * android.support.v4.view.PagerAdapter#getCount()
+     */
+    @Override
+    public int getCount() {
+        // Must stay in step with the tab index constants above, or tabs go missing or land in the
+        // default branch.
+        return NUMBER_OF_FRAGMENTS;
+    }
+
+    /*
+     * Returns the char sequence that represents the title of the page.
+     *
+     * @see android.support.v4.view.PagerAdapter#getPageTitle(int)
+     */
+    @Override
+    public CharSequence getPageTitle(int position) {
+        String page_title = null;
+
+        switch (position) {
+            case FRAGMENT_COLOR_SELECT:
+                page_title = "Color";
+                break;
+
+            case FRAGMENT_TIME_SELECT:
+                page_title = "Time";
+                break;
+
+            default:
+                // Fallback titles are 1-based, so position 2 gives "View 3".
+                page_title = "View " + (position + 1);
+        }
+
+        return page_title;
+    }
+
+    public Fragment getFragment(int index) {
+        return mFragments.get(index);
+    }
+}

@@ -1,0 +1,112 @@
+package net.valvaren.lightcontrol.common.dialogs;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import net.valvaren.lib.android.ui.ImageViewEx;
+import net.valvaren.lib.android.ui.adapters.TextIconAddapterBase;
+import net.valvaren.lightcontrol.R;
+import net.valvaren.philips.hue.common.types.HueGroup;
+
+/**
+ * This is the adapter for a group list. It is extended
+ * from TextIconAddapterBase.
+ *
+ */
+public class DialogPickAGroupAdapter extends TextIconAddapterBase<HueGroup>
+{
+    // Variables
+    boolean mNeedUpdate;
+    Context mContex;
+    int mPosition;
+
+    public DialogPickAGroupAdapter(Context context, ArrayList<HueGroup> items)
+    {
+        // Same base adapter setup as the bulb adapter, with both flags false.
+        super(context, items, false, false);
+
+        mContex = context;
+        // The flag starts false and this class never sets it to true.
+        mNeedUpdate = false;
+    }
+
+    /**
+     * Get the associated text for the element.
+     *
+     * Must override.
+     *
+     * @param element This is the element for which text should be returned.
+     * @param text This is the view in which the text will be set.
+     *
+     * @return String that represent the corresponding the element .
+     */
+    @Override
+    protected String getText(HueGroup element, TextView text)
+    {
+        return element.getName();
+    }
+
+    /**
+     * Get the icon for the element.
+     *
+     * Must override.
+     *
+     * @param element This is the element for which icon should be returned.
+     * @param icon This is the view in which the icon will be set.
+     *
+     * @return Drawable resource ID for the corresponding element.
+     */
+    @Override
+    protected int getIcon(HueGroup element, ImageViewEx icon)
+    {
+        // Every group shows the same placeholder icon.
+        return R.drawable.empty_icon;
+    }
+
+    /**
+     * This is the action on which item text will be tapped.
+     *
+     * Must override.
+     *
+     * @param position This is the item which text has been tapped.
+     */
+    @Override
+    protected void onTextClickAction(int position)
+    {
+    }
+
+    /**
+     * This is the action on which item icon will be tapped.
+     *
+     * Must override.
+     *
+     * @param position This is the item which icon has been tapped.
+     */
+    @Override
+    protected void onIconClickAction(int position)
+    {
+
+    }
+
+    /***
+     * This method will return if the inner content has been updated
+     * and so a refresh is needed.
+     *
+     * @return true if a refresh it is needed.
+     */
+    public boolean getNeedUpdate()
+    {
+        return mNeedUpdate;
+    }
+
+    /***
+     * This is a method to help clear the need update flag.
+     *
+     */
+    public void clearNeedUpdate()
+    {
+        mNeedUpdate = false;
+    }
+}

@@ -1,0 +1,4 @@
+package net.valvaren.lightcontrol.tasks;
+
+public class Trigger {
+}

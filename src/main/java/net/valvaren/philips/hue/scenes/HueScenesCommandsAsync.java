@@ -1,0 +1,7 @@
+package net.valvaren.philips.hue.scenes;
+
+/**
+ * Has no members.
+ */
+public class HueScenesCommandsAsync {
+}

@@ -1,0 +1,8 @@
+package net.valvaren.philips.hue.sensors;
+
+/**
+ * Hue Sensors Commands
+ */
+public class HueSensorsCommands {
+
+}
