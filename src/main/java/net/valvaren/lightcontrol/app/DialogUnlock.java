@@ -194,8 +194,7 @@ public class DialogUnlock implements View.OnClickListener
                 break;
 
             case R.id.dialog_unlock_button_alarms_info:
-                // This shows the same text as the more-bulbs info button.
-                showAboutFeatureText(mContext.getText(R.string.dialog_unlock_but_more_bulbs_info).toString());
+                showAboutFeatureText(mContext.getText(R.string.dialog_unlock_but_alarms_info).toString());
                 break;
 
             case R.id.dialog_unlock_button_alarms:

@@ -18,7 +18,7 @@ public class HueGroup extends JsonArrayEntryBase{
 
     // Tags for json object
     private static final String KEY_ACTION = "action";
-    private static final String KEY_COLOR_MODE = "";
+    private static final String KEY_COLOR_MODE = "colormode";
     private static final String KEY_CT = "ct";
     private static final String KEY_XY = "xy";
     private static final String KEY_HUE = "hue";
