@@ -15,12 +15,11 @@ public class OnPortalEventSource extends EventSourceBase<OnPortalEvent> {
 	final static String TAG = OnPortalEventSource.class.getSimpleName();
 
 	/**
-	 * Looper.prepare throws if the calling thread already has a looper, so this must be called at
-	 * most once per thread and not from the main thread.
+	 * Fired on worker threads where the bridge's event source may already have prepared a looper.
 	 */
 	public void fireBridgeAddressesResolved(boolean success, String[] addresses, PhaException ex) {
-		// Prepare a looper for the calling thread
-		Looper.prepare();
+		// Prepare a looper for the calling thread, unless it has one already
+		if (Looper.myLooper() == null) Looper.prepare();
 		
 		// Fire it
 		for (int i = 0; i < array.size(); i++)
@@ -34,13 +33,9 @@ public class OnPortalEventSource extends EventSourceBase<OnPortalEvent> {
 		}
 	}
 	
-	/**
-	 * Calls Looper.prepare, so the same one-call-per-thread rule applies as for address
-	 * resolution.
-	 */
 	public void fireBridgeConnected(boolean success, PhaException ex, String username) {
-		// Prepare a looper for the calling thread
-		Looper.prepare();
+		// Prepare a looper for the calling thread, unless it has one already
+		if (Looper.myLooper() == null) Looper.prepare();
 		
 		// Fire it
 		for (int i = 0; i < array.size(); i++)
@@ -53,13 +48,9 @@ public class OnPortalEventSource extends EventSourceBase<OnPortalEvent> {
 		}
 	}
 	
-	/**
-	 * Also prepares a looper; calling two fire methods on one thread throws before any listener is
-	 * reached.
-	 */
 	public void fireWaitingForBridgeButton(boolean success, PhaException ex) {
-		// Prepare a looper for the calling thread
-		Looper.prepare();
+		// Prepare a looper for the calling thread, unless it has one already
+		if (Looper.myLooper() == null) Looper.prepare();
 		
 		// Fire it
 		for (int i = 0; i < array.size(); i++)
