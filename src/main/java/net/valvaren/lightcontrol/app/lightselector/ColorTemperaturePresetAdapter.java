@@ -1,4 +1,4 @@
-package net.valvaren.lightcontrol.app.moods;
+package net.valvaren.lightcontrol.app.lightselector;
 
 import android.content.Context;
 import android.widget.ImageView;
@@ -12,12 +12,12 @@ import net.valvaren.lightcontrol.common.CtPresetEntry;
  * List adapter that shows each color temperature preset as its icon with a "<ct> K" label. Items
  * are display only: clicks do nothing and no row is ever selected.
  */
-public class ColorTemperatureAdapter extends IconTextAdapterBase<CtPresetEntry> {
+public class ColorTemperaturePresetAdapter extends IconTextAdapterBase<CtPresetEntry> {
     boolean mNeedUpdate;
     int mPosition;
     Context mContex;
 
-    public ColorTemperatureAdapter(Context context,
+    public ColorTemperaturePresetAdapter(Context context,
             ArrayList<CtPresetEntry> items) {
         super(context, items, false, false);
         mContex = context;
