@@ -155,7 +155,7 @@ public class ImportMoodActivity extends Activity implements View.OnClickListener
         public void onServiceConnected(ComponentName className, IBinder service) {
             mService = ((LightControlService.LightControlServiceBinder) service).getService();
             // The class name is passed as a string key for the service.
-            mService.addActivityIsUsed(ImportMoodActivity.class.toString());
+            mService.addActivityIsUsed(ImportMoodActivity.class.getName());
         }
 
         @Override

@@ -69,7 +69,7 @@ public class ImportPresetActivity extends Activity
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
           mService = ((LightControlService.LightControlServiceBinder) binder).getService();
-          mService.addActivityIsUsed(ImportPresetActivity.class.toString());
+          mService.addActivityIsUsed(ImportPresetActivity.class.getName());
         }
 
         @Override
