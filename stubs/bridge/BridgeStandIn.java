@@ -133,10 +133,15 @@ public class BridgeStandIn {
                 + " lights, " + notJoined.size() + " waiting to be found");
     }
 
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+    /** Not synchronized: stopping waits for the request in progress, which needs the lock. */
+    public void stop() {
+        HttpServer running;
+        synchronized (this) {
+            running = server;
             server = null;
+        }
+        if (running != null) {
+            running.stop(0);
             log("stopped");
         }
     }

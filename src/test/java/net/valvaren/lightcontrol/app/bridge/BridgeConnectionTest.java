@@ -1,0 +1,99 @@
+package net.valvaren.lightcontrol.app.bridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import bridge.BridgeStandIn;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import net.valvaren.lightcontrol.R;
+import net.valvaren.lightcontrol.service.LightControlService;
+import net.valvaren.lightcontrol.service.TestHost;
+import net.valvaren.lightcontrol.settings.LightControlSettings;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BridgeConnectionTest {
+
+    @Rule
+    public TestHost host = new TestHost();
+
+    @Test
+    public void pairingOnTheLocalPageWaitsForTheLinkButtonAndStoresTheNewUser() throws Exception {
+        final BridgeStandIn bridge = host.startBridge(80);
+        final LightControlService service = host.startService();
+        final BridgeConnectionActivity activity = Robolectric.buildActivity(BridgeConnectionActivity.class).setup().get();
+        final Button connect = (Button) activity.findViewById(R.id.fcbl_but_connect);
+        TestHost.waitUntil("the page is bound", () -> activity.findViewById(R.id.fcbl_button_find_bridge).isEnabled());
+
+        ((CheckBox) activity.findViewById(R.id.fcbl_check_box_manual)).performClick();
+        ((EditText) activity.findViewById(R.id.fcbl_edit_address)).setText("127.0.0.1");
+        connect.performClick();
+
+        Thread.sleep(1500); // a few retries, all refused until the button is pressed
+        TestHost.waitUntil("the page waits", () -> activity.findViewById(R.id.fcbl_text_press_button).isEnabled());
+        assertFalse(connect.isEnabled());
+        assertEquals(0, bridge.getUsers().size());
+
+        bridge.pressLinkButton();
+        TestHost.waitUntil("the page closes", activity::isFinishing);
+        String configs = new String(Files.readAllBytes(new File(activity.getFilesDir(), "bridge_configs.json").toPath()),
+                StandardCharsets.UTF_8);
+        assertTrue(configs, configs.contains("127.0.0.1"));
+        assertTrue(configs, bridge.getUsers().contains(service.getActiveBridgeUsername())
+                && configs.contains(service.getActiveBridgeUsername()));
+        TestHost.waitUntil("the service connects", service::isBridgeConnected);
+        TestHost.waitUntil("the lights are read", () -> service.getBulbsInArrayList().size() == 3);
+    }
+
+    @Test
+    public void connectionIsLostWhenTheBridgeStopsAndRegainedWhenItIsBack() throws Exception {
+        BridgeStandIn bridge = host.startBridge(80);
+        bridge.addUser("lc-user");
+        final LightControlService service = host.startService();
+        service.updateBridgeSettingsLocal("127.0.0.1", "lc-user");
+        TestHost.waitUntil("connected", service::isBridgeConnected);
+
+        bridge.stop();
+        service.testConnection();
+        TestHost.waitUntil("connection lost", () -> !service.isBridgeConnected());
+
+        host.startBridge(80).addUser("lc-user");
+        service.testConnection();
+        TestHost.waitUntil("connected again", service::isBridgeConnected);
+    }
+
+    @Test
+    public void remotePageSavesAddressAndPortThatRemoteModeReaches() throws Exception {
+        BridgeStandIn bridge = host.startBridge(0);
+        bridge.addUser("lc-user");
+        final LightControlService service = host.startService();
+        new LightControlSettings(service).setConnectionType("2"); // automatic: remote when local fails
+        service.updateBridgeSettingsLocal("127.0.0.1", "lc-user"); // nothing answers on port 80
+
+        final BridgeConnectionActivity activity = Robolectric.buildActivity(BridgeConnectionActivity.class).setup().get();
+        ((ViewPager) activity.findViewById(R.id.activity_connect_to_bridge_pager)).setCurrentItem(1);
+        TestHost.waitUntil("the remote page is shown", () -> activity.findViewById(R.id.fcbr_but_save) != null);
+        ((EditText) activity.findViewById(R.id.fcbr_edit_remote_address)).setText("127.0.0.1");
+        ((EditText) activity.findViewById(R.id.fcbr_edit_remote_port)).setText(String.valueOf(bridge.getPort()));
+        activity.findViewById(R.id.fcbr_but_save).performClick();
+
+        assertEquals(String.valueOf(bridge.getPort()), service.getActiveBridgeRemotePort());
+        TestHost.waitUntil("connected remotely", service::isBridgeConnected);
+        TestHost.waitUntil("the lights are read", () -> service.getBulbsInArrayList().size() == 3);
+    }
+}

@@ -1,0 +1,75 @@
+package net.valvaren.lightcontrol.service;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+
+import bridge.BridgeStandIn;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Joins the app's parts in Robolectric as the system would: every bindService from a screen
+ * reaches the service started here. Services and bridge stand-ins started through it are stopped
+ * after the test, so their timers don't reach into the next one.
+ */
+public class TestHost extends ExternalResource {
+
+    private final List<LightControlService> services = new ArrayList<LightControlService>();
+    private final List<BridgeStandIn> bridges = new ArrayList<BridgeStandIn>();
+
+    public LightControlService startService() throws Exception {
+        final LightControlService service = Robolectric.buildService(LightControlService.class).create().get();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, LightControlService.class), service.onBind(null));
+        services.add(service);
+        if ("".equals(service.getActiveBridgeLocalAddress())) {
+            // a late answer for the unset address would undo a connection made after it
+            waitUntil("the first connection test has answered", () -> !"".equals(service.getLastConnectionErrorMessage()));
+        }
+        return service;
+    }
+
+    /** A bridge stand-in on 127.0.0.1 at the port (0 for any free one), already running. */
+    public BridgeStandIn startBridge(int port) throws Exception {
+        BridgeStandIn bridge = new BridgeStandIn("127.0.0.1", port);
+        bridge.start();
+        bridges.add(bridge);
+        return bridge;
+    }
+
+    @Override
+    protected void after() {
+        for (LightControlService service : services) {
+            service.stopService();
+        }
+        for (BridgeStandIn bridge : bridges) {
+            bridge.stop();
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for at most 20 seconds. */
+    public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting until " + what);
+            }
+            Thread.sleep(50);
+        }
+    }
+}
