@@ -40,6 +40,15 @@ public class TestHost extends ExternalResource {
         return service;
     }
 
+    /** The service paired with the bridge stand-in on 127.0.0.1:80 and holding its lights. */
+    public LightControlService startPairedService(BridgeStandIn bridge) throws Exception {
+        final LightControlService service = startService();
+        bridge.addUser("lc-user");
+        service.updateBridgeSettingsLocal("127.0.0.1", "lc-user");
+        waitUntil("connected with the lights read", () -> service.isBridgeConnected() && service.getBulbsInArrayList().size() > 0);
+        return service;
+    }
+
     /** A bridge stand-in on 127.0.0.1 at the port (0 for any free one), already running. */
     public BridgeStandIn startBridge(int port) throws Exception {
         BridgeStandIn bridge = new BridgeStandIn("127.0.0.1", port);

@@ -63,10 +63,7 @@ public class BridgeConnectionTest {
     @Test
     public void connectionIsLostWhenTheBridgeStopsAndRegainedWhenItIsBack() throws Exception {
         BridgeStandIn bridge = host.startBridge(80);
-        bridge.addUser("lc-user");
-        final LightControlService service = host.startService();
-        service.updateBridgeSettingsLocal("127.0.0.1", "lc-user");
-        TestHost.waitUntil("connected", service::isBridgeConnected);
+        final LightControlService service = host.startPairedService(bridge);
 
         bridge.stop();
         service.testConnection();
