@@ -192,6 +192,11 @@ public class BridgeStandIn {
         return schedules.size();
     }
 
+    /** The configuration's swupdate "updatestate": 2 = update available, 3 = update started. */
+    public synchronized int getUpdateState() {
+        return settings.optJSONObject("swupdate").optInt("updatestate");
+    }
+
     // ---------------------------------------------------------------- HTTP
 
     private void exchange(HttpExchange ex) throws IOException {
