@@ -2,7 +2,6 @@ package net.valvaren.lightcontrol.app.bridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
@@ -51,11 +50,12 @@ public class BridgeConnectionTest {
 
         bridge.pressLinkButton();
         TestHost.waitUntil("the page closes", activity::isFinishing);
-        String configs = new String(Files.readAllBytes(new File(activity.getFilesDir(), "bridge_configs.json").toPath()),
-                StandardCharsets.UTF_8);
-        assertTrue(configs, configs.contains("127.0.0.1"));
-        assertTrue(configs, bridge.getUsers().contains(service.getActiveBridgeUsername())
-                && configs.contains(service.getActiveBridgeUsername()));
+        final File configs = new File(activity.getFilesDir(), "bridge_configs.json");
+        TestHost.waitUntil("the new user is stored", () -> {
+            String stored = new String(Files.readAllBytes(configs.toPath()), StandardCharsets.UTF_8);
+            String user = service.getActiveBridgeUsername();
+            return stored.contains("127.0.0.1") && stored.contains(user) && bridge.getUsers().contains(user);
+        });
         TestHost.waitUntil("the service connects", service::isBridgeConnected);
         TestHost.waitUntil("the lights are read", () -> service.getBulbsInArrayList().size() == 3);
     }
