@@ -1,0 +1,199 @@
+package net.valvaren.lightcontrol.app.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.TimePickerDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import bridge.BridgeStandIn;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.TimeZone;
+
+import net.valvaren.lightcontrol.R;
+import net.valvaren.lightcontrol.app.LightControlActivity;
+import net.valvaren.lightcontrol.app.lightselector.LightSelectorActivity;
+import net.valvaren.lightcontrol.app.schedules.AddEditScheduleActivity;
+import net.valvaren.lightcontrol.service.TestHost;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The schedules page of the main screen against the bridge stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenSchedulesTest {
+
+    @Rule
+    public TestHost host = new TestHost();
+
+    /** A schedule for the kitchen light (2) as another client of the bridge would add it. */
+    static final String WAKE_UP = "{\"name\":\"Wake up\",\"time\":\"2030-01-01T07:30:00\","
+            + "\"command\":{\"address\":\"/api/lc-user/lights/2/state\",\"method\":\"PUT\",\"body\":{\"on\":true}}}";
+
+    final TimeZone zone = TimeZone.getDefault();
+    BridgeStandIn bridge;
+    LightControlActivity main;
+    ListView list;
+
+    @Before
+    public void startPairedService() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC")); // local time is then the bridge's UTC
+        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // as a device selects
+        bridge = host.startBridge(80);
+        host.startPairedService(bridge);
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    @Test
+    public void thePageListsTheBridgesSchedules() throws Exception {
+        bridge("POST", "/schedules", WAKE_UP);
+
+        openSchedulesPage(1);
+
+        assertEquals("Name: Wake up", rowText(R.id.rifourtexts_row_one_text));
+        assertTrue(rowText(R.id.rifourtexts_row_four_text), rowText(R.id.rifourtexts_row_four_text).contains("Kitchen"));
+    }
+
+    @Test
+    public void aLightScheduleWithTimeAndStateIsSavedOnTheBridge() throws Exception {
+        openSchedulesPage(0);
+
+        AddEditScheduleActivity add = addLightSchedule();
+        ((EditText) add.findViewById(R.id.add_edit_schedule_name_edit)).setText("Wake up");
+        chooseLightAndState(add, 1, 4); // Kitchen, 4000 K
+        chooseTime(add, 7, 30);
+        add.findViewById(R.id.add_edit_schedule_save).performClick();
+
+        TestHost.waitUntil("the bridge has the schedule", () -> bridge.getScheduleCount() == 1);
+        JSONObject saved = new JSONObject(bridge("GET", "/schedules/1", null));
+        assertEquals("Wake up", saved.getString("name"));
+        assertTrue(saved.getString("time"), saved.getString("time").endsWith("T07:30:00"));
+        assertEquals("/api/lc-user/lights/2/state", saved.getJSONObject("command").getString("address"));
+        assertEquals(250, saved.getJSONObject("command").getJSONObject("body").getInt("ct"));
+        TestHost.waitUntil("the page lists it", () -> list.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void deleteInTheRowMenuRemovesTheScheduleFromTheBridge() throws Exception {
+        bridge("POST", "/schedules", WAKE_UP);
+        openSchedulesPage(1);
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dlg_pick_a_schedule_lca_delete).performClick();
+
+        TestHost.waitUntil("the bridge has no schedule", () -> bridge.getScheduleCount() == 0);
+        TestHost.waitUntil("the page is empty", () -> list.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void aScheduleSavedAsTemplateIsPickedForTheNextSchedule() throws Exception {
+        openSchedulesPage(0);
+        AddEditScheduleActivity first = addLightSchedule();
+        ((EditText) first.findViewById(R.id.add_edit_schedule_name_edit)).setText("Wake up");
+        chooseLightAndState(first, 1, 4);
+        chooseTime(first, 7, 30);
+        first.findViewById(R.id.add_edit_schedule_cb_save_as_template).performClick();
+        first.findViewById(R.id.add_edit_schedule_save).performClick();
+        TestHost.waitUntil("the bridge has the schedule", () -> bridge.getScheduleCount() == 1);
+
+        AddEditScheduleActivity next = addLightSchedule();
+        shadowOf(next).clickMenuItem(R.id.menu_add_edit_schedule_template);
+        ListView templates = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.pick_a_schedule_list_view);
+        assertEquals(1, templates.getAdapter().getCount());
+        templates.performItemClick(null, 0, 0);
+        assertEquals("Wake up", ((EditText) next.findViewById(R.id.add_edit_schedule_name_edit)).getText().toString());
+        next.findViewById(R.id.add_edit_schedule_save).performClick();
+
+        TestHost.waitUntil("the bridge has both", () -> bridge.getScheduleCount() == 2);
+        JSONObject saved = new JSONObject(bridge("GET", "/schedules/2", null));
+        assertEquals("Wake up", saved.getString("name"));
+        assertTrue(saved.getString("time"), saved.getString("time").endsWith("T07:30:00"));
+        assertEquals(250, saved.getJSONObject("command").getJSONObject("body").getInt("ct"));
+    }
+
+    private void openSchedulesPage(final int count) throws Exception {
+        main = Robolectric.buildActivity(LightControlActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        ((ViewPager) main.findViewById(R.id.main_view_pager)).setCurrentItem(3);
+        list = (ListView) main.findViewById(R.id.fragment_schedules_list_view);
+        TestHost.waitUntil("the page lists " + count, () -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+    }
+
+    /** "Add light schedule" in the page's menu. */
+    private AddEditScheduleActivity addLightSchedule() throws Exception {
+        shadowOf(main).clickMenuItem(R.id.menu_fragment_schedules_add_bulb_schedule);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        final AddEditScheduleActivity add = Robolectric.buildActivity(AddEditScheduleActivity.class, intent).setup().get();
+        TestHost.waitUntil("the lights are offered", () -> ((Spinner) add.findViewById(R.id.add_edit_schedule_select_bulb_spinner)).getCount() == 3);
+        return add;
+    }
+
+    /** Picks the light in the spinner and a color temperature in the light selector. */
+    private void chooseLightAndState(AddEditScheduleActivity add, int light, int temperature) throws Exception {
+        ((Spinner) add.findViewById(R.id.add_edit_schedule_select_bulb_spinner)).setSelection(light);
+        shadowOf(Looper.getMainLooper()).idle();
+        add.findViewById(R.id.add_edit_schedule_select_action_button).performClick();
+        Intent intent = shadowOf(add).getNextStartedActivityForResult().intent;
+        final LightSelectorActivity selector = Robolectric.buildActivity(LightSelectorActivity.class, intent).setup().get();
+        ((ViewPager) selector.findViewById(R.id.light_selector_pager)).setCurrentItem(1);
+        TestHost.waitUntil("the temperatures are shown", () -> selector.findViewById(R.id.color_temp_gridview) != null);
+        GridView grid = (GridView) selector.findViewById(R.id.color_temp_gridview);
+        grid.performItemClick(null, temperature, temperature);
+        shadowOf(selector).clickMenuItem(R.id.menu_light_selector_done);
+        shadowOf(add).receiveResult(intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+    }
+
+    private void chooseTime(AddEditScheduleActivity add, int hour, int minute) {
+        add.findViewById(R.id.add_edit_schedule_select_time_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String rowText(int id) {
+        return ((TextView) list.getAdapter().getView(0, null, list).findViewById(id)).getText().toString();
+    }
+
+    /** A call to the bridge stand-in's REST API as the paired user. */
+    private static String bridge(String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/api/lc-user" + path).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
