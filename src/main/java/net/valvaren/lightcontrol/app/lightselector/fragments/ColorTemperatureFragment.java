@@ -73,21 +73,20 @@ public class ColorTemperatureFragment extends Fragment
 		
 		if (mLightState != null) {
 			if (mLightState.getType() == LcLightState.Type.LS_COLOR_TEMPERATURE) {
-				// The stored state holds mireds; 1000000 / 250 = 4000 K, minus the offset gives
-				// progress 2000.
+				// The stored state holds mireds; 1000000 / 250 = 4000 K.
 				ct = 1000000 / mLightState.getCt();
-				ct -= PROGRESS_OFFSET;
 			}
 		}
 		
-		// Clamps progress; note the bounds are compared against progress, not kelvin, so the
-		// stored mired value is first converted.
+		// Clamps the kelvin to the bar's 2000 to 6500 K, then turns it into progress; 4000 K
+		// gives progress 2000.
 		if (ct < PROGRESS_OFFSET) {
 			ct = PROGRESS_OFFSET;
 		}
 		if (ct > 6500) {
 			ct = 6500;
 		}
+		ct -= PROGRESS_OFFSET;
 		
 		mTextColorTemperature = (TextView) rootView.findViewById(R.id.color_temp_text_ct);
 		
