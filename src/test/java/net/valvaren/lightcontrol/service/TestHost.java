@@ -19,7 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Joins the app's parts in Robolectric as the system would: every bindService from a screen
- * reaches the service started here. Services and bridge stand-ins started through it are stopped
+ * reaches the service started here, and unbindService, as on a device, calls no
+ * onServiceDisconnected. Services and bridge stand-ins started through it are stopped
  * after the test, so their timers don't reach into the next one.
  */
 public class TestHost extends ExternalResource {
@@ -32,6 +33,7 @@ public class TestHost extends ExternalResource {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, LightControlService.class), service.onBind(null));
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         services.add(service);
         if ("".equals(service.getActiveBridgeLocalAddress())) {
             // a late answer for the unset address would undo a connection made after it
