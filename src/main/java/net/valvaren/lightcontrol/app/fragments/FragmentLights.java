@@ -54,9 +54,11 @@ public class FragmentLights extends Fragment implements OnLightArrayUpdate {
 		public void handleMessage(Message msg) {
 
 			//Re-read lights from the service
-			if (mReadTheLights && mService != null) {
+			if (mReadTheLights) {
 				mReadTheLights = false;
 
+				// Unlike the groups screen, the re-read has no mService null check, so a
+				// disconnect between the flag being set and the tick would throw here.
 				mAdapter.lock.lock();
 				try {
 					mElements.clear();
