@@ -9,6 +9,11 @@ import android.os.Looper;
 
 import bridge.BridgeStandIn;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -57,6 +62,21 @@ public class TestHost extends ExternalResource {
         bridge.start();
         bridges.add(bridge);
         return bridge;
+    }
+
+    /** A call to the bridge stand-in's REST API on 127.0.0.1:80 as the paired user: the reply. */
+    public static String callBridge(String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/api/lc-user" + path).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     @Override

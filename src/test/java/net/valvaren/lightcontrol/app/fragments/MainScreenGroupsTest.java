@@ -17,10 +17,6 @@ import android.widget.TextView;
 
 import bridge.BridgeStandIn;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -187,15 +183,7 @@ public class MainScreenGroupsTest {
 
     /** A call to the stand-in's REST API as the paired user. */
     private static JSONObject call(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/api/lc-user" + path).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        String reply = TestHost.callBridge(method, path, body);
         return reply.startsWith("[") ? new JSONArray(reply).getJSONObject(0) : new JSONObject(reply);
     }
 }

@@ -17,11 +17,6 @@ import android.widget.TextView;
 
 import bridge.BridgeStandIn;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.TimeZone;
 
 import net.valvaren.lightcontrol.R;
@@ -73,7 +68,7 @@ public class MainScreenSchedulesTest {
 
     @Test
     public void thePageListsTheBridgesSchedules() throws Exception {
-        bridge("POST", "/schedules", WAKE_UP);
+        TestHost.callBridge("POST", "/schedules", WAKE_UP);
 
         openSchedulesPage(1);
 
@@ -92,7 +87,7 @@ public class MainScreenSchedulesTest {
         add.findViewById(R.id.add_edit_schedule_save).performClick();
 
         TestHost.waitUntil("the bridge has the schedule", () -> bridge.getScheduleCount() == 1);
-        JSONObject saved = new JSONObject(bridge("GET", "/schedules/1", null));
+        JSONObject saved = new JSONObject(TestHost.callBridge("GET", "/schedules/1", null));
         assertEquals("Wake up", saved.getString("name"));
         assertTrue(saved.getString("time"), saved.getString("time").endsWith("T07:30:00"));
         assertEquals("/api/lc-user/lights/2/state", saved.getJSONObject("command").getString("address"));
@@ -102,7 +97,7 @@ public class MainScreenSchedulesTest {
 
     @Test
     public void deleteInTheRowMenuRemovesTheScheduleFromTheBridge() throws Exception {
-        bridge("POST", "/schedules", WAKE_UP);
+        TestHost.callBridge("POST", "/schedules", WAKE_UP);
         openSchedulesPage(1);
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
@@ -132,7 +127,7 @@ public class MainScreenSchedulesTest {
         next.findViewById(R.id.add_edit_schedule_save).performClick();
 
         TestHost.waitUntil("the bridge has both", () -> bridge.getScheduleCount() == 2);
-        JSONObject saved = new JSONObject(bridge("GET", "/schedules/2", null));
+        JSONObject saved = new JSONObject(TestHost.callBridge("GET", "/schedules/2", null));
         assertEquals("Wake up", saved.getString("name"));
         assertTrue(saved.getString("time"), saved.getString("time").endsWith("T07:30:00"));
         assertEquals(250, saved.getJSONObject("command").getJSONObject("body").getInt("ct"));
@@ -180,20 +175,5 @@ public class MainScreenSchedulesTest {
 
     private String rowText(int id) {
         return ((TextView) list.getAdapter().getView(0, null, list).findViewById(id)).getText().toString();
-    }
-
-    /** A call to the bridge stand-in's REST API as the paired user. */
-    private static String bridge(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/api/lc-user" + path).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }
