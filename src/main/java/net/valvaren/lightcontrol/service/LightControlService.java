@@ -560,9 +560,10 @@ public class LightControlService extends Service implements OnPhPortalEvent, OnP
                     saveStateInFile();
                 }
             } else {
-                // Moving from remote back to local needs only the failed address to match the
-                // active remote address. The connection type setting is not checked here.
-                if (getActiveBridgeRemoteAddress().equals(address)) {
+                // Moving from remote back to local happens only when the connection type setting
+                // is 2, or 0 (local only), and the failed address is the active remote address.
+                if ((2 == mSettings.getConnectionType() || 0 == mSettings.getConnectionType())
+                        && getActiveBridgeRemoteAddress().equals(address)) {
                     mIsActiveConenctionLocal = true;
                     mReinitConnector = true;
 

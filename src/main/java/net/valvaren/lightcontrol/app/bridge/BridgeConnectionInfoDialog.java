@@ -64,7 +64,6 @@ public class BridgeConnectionInfoDialog implements DialogInterface.OnClickListen
 
         /* Checkbox that shows or hides error information */
         CheckBox mShowErrors = (CheckBox) customView.findViewById(R.id.dialog_bridge_con_info_cb_show_errors);
-        mShowErrors.setOnCheckedChangeListener(this);
 
         /* Prepare error view */
         mErrorsText = (TextView) customView.findViewById(R.id.dialog_bridge_con_info_errors_text);
@@ -95,8 +94,8 @@ public class BridgeConnectionInfoDialog implements DialogInterface.OnClickListen
 
             /* Disable changing for this checkbox if device is connected to bridge */
             if(mService.isBridgeConnected()) {
-                // While connected, the error checkbox is forced off and locked. This runs after
-                // the saved choice has been applied, so it takes precedence over it.
+                // While connected, the error checkbox is forced off and locked. The listener is
+                // attached only afterwards, so the saved choice is kept for the next time.
                 mShowErrors.setChecked(false);
                 mShowErrors.setEnabled(false);
             }
@@ -104,6 +103,7 @@ public class BridgeConnectionInfoDialog implements DialogInterface.OnClickListen
             mShowErrors.setVisibility(View.GONE);
             mErrorsText.setVisibility(View.GONE);
         }
+        mShowErrors.setOnCheckedChangeListener(this);
 
         /* Create dialog box */
         AlertDialog.Builder builder = new AlertDialog.Builder(context);

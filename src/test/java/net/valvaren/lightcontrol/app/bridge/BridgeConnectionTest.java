@@ -2,11 +2,13 @@ package net.valvaren.lightcontrol.app.bridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import bridge.BridgeStandIn;
 
@@ -24,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BridgeConnectionTest {
@@ -45,6 +49,7 @@ public class BridgeConnectionTest {
 
         Thread.sleep(1500); // a few retries, all refused until the button is pressed
         TestHost.waitUntil("the page waits", () -> activity.findViewById(R.id.fcbl_text_press_button).isEnabled());
+        assertEquals("Press the link button on the bridge", ((TextView) activity.findViewById(R.id.fcbl_text_press_button)).getText().toString());
         assertFalse(connect.isEnabled());
         assertEquals(0, bridge.getUsers().size());
 
@@ -58,6 +63,34 @@ public class BridgeConnectionTest {
         });
         TestHost.waitUntil("the service connects", service::isBridgeConnected);
         TestHost.waitUntil("the lights are read", () -> service.getBulbsInArrayList().size() == 3);
+    }
+
+    @Test
+    public void pairingWithAnAddressNothingAnswersOnKeepsTheScreenOpenAndStoresNothing() throws Exception {
+        final LightControlService service = host.startService();
+        final BridgeConnectionActivity activity = Robolectric.buildActivity(BridgeConnectionActivity.class).setup().get();
+        final Button connect = (Button) activity.findViewById(R.id.fcbl_but_connect);
+        TestHost.waitUntil("the page is bound", () -> activity.findViewById(R.id.fcbl_button_find_bridge).isEnabled());
+
+        ((CheckBox) activity.findViewById(R.id.fcbl_check_box_manual)).performClick();
+        ((EditText) activity.findViewById(R.id.fcbl_edit_address)).setText("127.0.0.9");
+        connect.performClick();
+
+        TestHost.waitUntil("the failure is shown", () -> ShadowToast.getLatestToast() != null);
+        assertEquals("Could not pair with a bridge at this address", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertTrue(connect.isEnabled());
+        assertEquals("", service.getActiveBridgeLocalAddress());
+    }
+
+    @Test
+    public void remoteOnlyServiceStaysRemoteAfterAFailedTest() throws Exception {
+        host.startService(); // writes the default settings
+        new LightControlSettings(RuntimeEnvironment.getApplication()).setConnectionType("1");
+        LightControlService service = host.startService(); // its first test fails: no remote address is set
+
+        service.mHandler.handleMessage(null); // the next timer tick
+        assertEquals(service.getActiveBridgeRemotePort(), service.getConnectionPort());
     }
 
     @Test

@@ -21,6 +21,7 @@ import net.valvaren.lightcontrol.app.LightControlActivity;
 import net.valvaren.lightcontrol.app.bridge.fragments.FragmentLocal;
 import net.valvaren.lightcontrol.service.LightControlService;
 import net.valvaren.lightcontrol.service.TestHost;
+import net.valvaren.lightcontrol.settings.LightControlSettings;
 import net.valvaren.philips.hue.base.PhaException;
 
 import org.junit.Rule;
@@ -42,6 +43,7 @@ public class BridgeDialogsTest {
         final BridgeStandIn bridge = host.startBridge(80);
         restartedPairedService(bridge);
         LightControlActivity main = Robolectric.buildActivity(LightControlActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        new LightControlSettings(main).setConnectionInfoDlgEnableErrors(true);
 
         main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_bridge_settings));
         AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
@@ -50,6 +52,7 @@ public class BridgeDialogsTest {
         RadioButton local = (RadioButton) info.findViewById(R.id.dialog_bridge_con_info_rb_local);
         assertTrue(local.isChecked());
         assertEquals("127.0.0.1:80", local.getText().toString());
+        assertTrue(new LightControlSettings(main).getConnectionInfoDlgShowErrors()); // kept, though the box is forced off
 
         info.findViewById(R.id.dialog_bridge_con_info_get_bridge_config_but).performClick();
         final AlertDialog config = ShadowAlertDialog.getLatestAlertDialog();

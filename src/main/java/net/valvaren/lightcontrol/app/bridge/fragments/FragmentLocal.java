@@ -73,6 +73,7 @@ public class FragmentLocal extends Fragment implements View.OnClickListener, Com
 
 	private static final String SPINNER_SELECT_BRIDGE_STRING = "Select bridge";
 	boolean mOnBridgeAddressResolved;
+	boolean mOnBridgeConnectionFailed;
 
 	final static String KEY_IS_CONNECTING = "mIsConnecting";
 	boolean mIsConnecting;
@@ -324,13 +325,22 @@ public class FragmentLocal extends Fragment implements View.OnClickListener, Com
 				mButtonFindBridge.setText(getText(R.string.button_find_bridge_text));
 			}
 
+			// The flag is set by onBridgeConnected when a pairing attempt fails. Going back to the
+			// selection state ends the retries.
+			if (mOnBridgeConnectionFailed) {
+				mOnBridgeConnectionFailed = false;
+				mChechManualSelection.setEnabled(true);
+				onCheckedChanged(mChechManualSelection, mChechManualSelection.isChecked());
+				Toast.makeText(getActivity(), getText(R.string.actb_text_pairing_failed), Toast.LENGTH_LONG).show();
+			}
+
 			// keep retrying the connection while waiting for the bridge button to be pressed
 			if (BridgeConnectionStates.BCS_WAITING_FOR_BRIDGE_BUTTON == mState) {
 				SupportLogger.d(TAG, "BridgeConnectionStates.BCS_WAITING_FOR_BRIDGE_BUTTON");
 
 				// The address is read again on every tick, so edits to the manual field take
-				// effect on the next retry. Retries stop only when onBridgeConnected stops the
-				// timer and leaves this state.
+				// effect on the next retry. Retries stop when onBridgeConnected reports a pairing
+				// or a failure.
 				if (mChechManualSelection.isChecked()) {
 					mBridgeAddressForConnection = mEditManualAddress.getText().toString();
 					mService.connectToBridgeAsync(mBridgeAddressForConnection, DEFAULT_PORT, "myPhone");
@@ -397,11 +407,17 @@ public class FragmentLocal extends Fragment implements View.OnClickListener, Com
 
 		mIsConnecting = false;
 
+		// A failed attempt stores nothing; the handler shows it and keeps the screen open.
+		if (!isConnected) {
+			mOnBridgeConnectionFailed = true;
+			return;
+		}
+
 		stopTimer();
 		// Moving to INVALID stops the handler's retry branch even if a tick is already queued.
 		mState = BridgeConnectionStates.BCS_INVALID;
-		// mBridgeAddressForConnection holds the address used in the last connect attempt, so the
-		// stored settings match the bridge that accepted the pairing.
+		// Only a successful pairing gets here, so the stored settings are those of the bridge
+		// that accepted it at mBridgeAddressForConnection.
 		mService.updateBridgeSettingsLocal(mBridgeAddressForConnection, username);
 		getActivity().finish();
 	}
