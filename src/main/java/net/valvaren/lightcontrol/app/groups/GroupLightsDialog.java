@@ -133,6 +133,7 @@ public class GroupLightsDialog implements DialogInterface.OnClickListener {
 			
 			if(mGroupToEdit != null) {
 				group.setIndex(mGroupToEdit.getIndex());
+				group.setOn(mGroupToEdit.getOn());
 			}
 			
 			group.setName(mEditTextName.getText().toString());

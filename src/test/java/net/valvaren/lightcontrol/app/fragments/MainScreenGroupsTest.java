@@ -124,6 +124,16 @@ public class MainScreenGroupsTest {
     }
 
     @Test
+    public void editingTheLightsOfAGroupThatIsOnKeepsItOn() throws Exception {
+        row("Downstairs").findViewById(R.id.rittbsii_toptext).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.glc_edit).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        check(dialog, "Bedroom", true);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestHost.waitUntil("the group's lights are on, the kitchen too", () -> lightOn("1") && lightOn("2"));
+    }
+
+    @Test
     public void deleteThroughTheLongClickDialogRemovesTheGroup() throws Exception {
         row("Downstairs").findViewById(R.id.rittbsii_toptext).performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.glc_delete).performClick();
