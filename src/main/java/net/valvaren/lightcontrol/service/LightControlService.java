@@ -728,6 +728,9 @@ public class LightControlService extends Service implements OnPhPortalEvent, OnP
         if (!isSuccess) {
             // revert group locally
             deleteGroup(group);
+        } else {
+            // the bridge's id may differ from the local index: read the groups again
+            resolveFullGroupsInfoAsync();
         }
     }
 

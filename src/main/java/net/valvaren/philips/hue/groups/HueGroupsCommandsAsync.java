@@ -203,7 +203,7 @@ public class HueGroupsCommandsAsync extends HueGroupsCommands {
 
     /**
      * Failures in this and the following fire-and-forget setters are only logged; callers get no
-     * notification.
+     * notification, except that adding and deleting a group fire an event either way.
      */
     public void setGroupNameAsync(final int group, final String name) {
         mTaskThread = new Thread(new Runnable() {
@@ -239,8 +239,10 @@ public class HueGroupsCommandsAsync extends HueGroupsCommands {
             public void run() {
                 try {
                     createGroup(group);
+                    mEventSource.fireGroupCreated(true, group, null);
                 } catch (PhaException ex) {
                     SupportLogger.w(TAG, ex);
+                    mEventSource.fireGroupCreated(false, group, ex);
                 }
             }
         });
@@ -253,8 +255,10 @@ public class HueGroupsCommandsAsync extends HueGroupsCommands {
             public void run() {
                 try {
                     deleteGroup(group);
+                    mEventSource.fireGroupDeleted(true, group, null);
                 } catch (PhaException ex) {
                     SupportLogger.w(TAG, ex);
+                    mEventSource.fireGroupDeleted(false, group, ex);
                 }
             }
         });

@@ -24,6 +24,7 @@ import java.util.List;
 import net.valvaren.lightcontrol.R;
 import net.valvaren.lightcontrol.app.LightControlActivity;
 import net.valvaren.lightcontrol.app.groups.LightsInGroupActivity;
+import net.valvaren.lightcontrol.service.LightControlService;
 import net.valvaren.lightcontrol.service.TestHost;
 
 import org.json.JSONArray;
@@ -44,6 +45,7 @@ public class MainScreenGroupsTest {
     public TestHost host = new TestHost();
 
     private BridgeStandIn bridge;
+    private LightControlService service;
     private LightControlActivity main;
     private ListView list;
 
@@ -52,7 +54,7 @@ public class MainScreenGroupsTest {
         bridge = host.startBridge(80);
         bridge.addUser("lc-user");
         call("POST", "/groups", "{\"name\":\"Downstairs\",\"lights\":[\"1\",\"2\"]}");
-        host.startPairedService(bridge);
+        service = host.startPairedService(bridge);
         main = Robolectric.buildActivity(LightControlActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         ((ViewPager) main.findViewById(R.id.main_view_pager)).setCurrentItem(1);
         list = (ListView) main.findViewById(R.id.groups_fragment_list_view);
@@ -98,6 +100,23 @@ public class MainScreenGroupsTest {
         assertEquals("Sleeping", group.getString("name"));
         assertEquals("[\"3\"]", group.getJSONArray("lights").toString());
         TestHost.waitUntil("the list shows it", () -> names(list).contains("Sleeping"));
+    }
+
+    @Test
+    public void aGroupAddedAfterADeleteIsSwitchedUnderTheBridgesId() throws Exception {
+        row("Downstairs").findViewById(R.id.rittbsii_toptext).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.glc_delete).performClick();
+        TestHost.waitUntil("the list is empty", () -> names(list).isEmpty());
+        shadowOf(main).clickMenuItem(R.id.menu_add_group);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.lights_in_group_dialog_name_edit)).setText("Sleeping");
+        check(dialog, "Bedroom", true);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        TestHost.waitUntil("the group is held under the bridge's id 2",
+                () -> service.getGroupByIndex(2) != null && names(list).contains("Sleeping"));
+        row("Sleeping").findViewById(R.id.rittbsii_right_icon_one).performClick();
+        TestHost.waitUntil("the bedroom is off", () -> !lightOn("3"));
     }
 
     @Test
