@@ -1441,10 +1441,8 @@ public class LightControlService extends Service implements OnPhPortalEvent, OnP
                                 if (mBulbMap.containsKey(bulbId)) {
                                     mBulbMap.get(bulbId).setBrightness(brightness);
                                     mBulbMap.get(bulbId).setOn(brightness > 0);
+                                    setBulbBrightnessAsync(bulbId, brightness);
                                 }
-                                // setBulbBrightnessAsync reads mBulbMap.get(bulbId) directly, so
-                                // this call expects every listed bulb index to be in the map.
-                                setBulbBrightnessAsync(bulbId, brightness);
                             }
 
                             saveGroupsInFile();

@@ -26,6 +26,7 @@ import net.valvaren.lightcontrol.app.LightControlActivity;
 import net.valvaren.lightcontrol.app.groups.LightsInGroupActivity;
 import net.valvaren.lightcontrol.service.LightControlService;
 import net.valvaren.lightcontrol.service.TestHost;
+import net.valvaren.philips.hue.common.types.HueGroup;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -85,6 +86,21 @@ public class MainScreenGroupsTest {
         drag.onStopTrackingTouch(slider);
         TestHost.waitUntil("both lights are at 100", () -> bridge.getLightState("1").getInt("bri") == 100
                 && bridge.getLightState("2").getInt("bri") == 100);
+    }
+
+    @Test
+    public void sliderOfAClientSideGroupSetsTheLightsTheAppHolds() throws Exception {
+        service.onPhGroupsListResolved(false, new ArrayList<HueGroup>(), null); // the groups could not be read
+        call("DELETE", "/lights/1", null);
+        service.resolveFullLightsInfoAsync();
+        TestHost.waitUntil("the app holds no light 1", () -> service.getBulbByIndex(1) == null);
+
+        SeekBar slider = (SeekBar) row("Downstairs").findViewById(R.id.rittbsii_slider);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(slider).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(slider);
+        drag.onProgressChanged(slider, 100, true);
+        drag.onStopTrackingTouch(slider);
+        TestHost.waitUntil("the kitchen is at 100", () -> bridge.getLightState("2").getInt("bri") == 100);
     }
 
     @Test
