@@ -589,7 +589,9 @@ public class AddEditScheduleActivity extends FragmentActivity implements
 		mService.addSchedule(mNewSchedule);
 		if (mChechBoxSaveAsTemplate.isChecked())
 		{
-			mService.addScheduleTemplate(mNewSchedule);
+			HueSchedule template = new HueSchedule();
+			template.fromJSON(mNewSchedule.toJSON());
+			mService.addScheduleTemplate(template);
 		}
 	}
 	

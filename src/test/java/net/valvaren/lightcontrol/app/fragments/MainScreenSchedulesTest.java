@@ -23,6 +23,7 @@ import net.valvaren.lightcontrol.R;
 import net.valvaren.lightcontrol.app.LightControlActivity;
 import net.valvaren.lightcontrol.app.lightselector.LightSelectorActivity;
 import net.valvaren.lightcontrol.app.schedules.AddEditScheduleActivity;
+import net.valvaren.lightcontrol.service.LightControlService;
 import net.valvaren.lightcontrol.service.TestHost;
 
 import org.json.JSONObject;
@@ -49,6 +50,7 @@ public class MainScreenSchedulesTest {
 
     final TimeZone zone = TimeZone.getDefault();
     BridgeStandIn bridge;
+    LightControlService service;
     LightControlActivity main;
     ListView list;
 
@@ -57,7 +59,7 @@ public class MainScreenSchedulesTest {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC")); // local time is then the bridge's UTC
         System.setProperty("robolectric.useRealSpinnerSelection", "true"); // as a device selects
         bridge = host.startBridge(80);
-        host.startPairedService(bridge);
+        service = host.startPairedService(bridge);
     }
 
     @After
@@ -131,6 +133,23 @@ public class MainScreenSchedulesTest {
         assertEquals("Wake up", saved.getString("name"));
         assertTrue(saved.getString("time"), saved.getString("time").endsWith("T07:30:00"));
         assertEquals(250, saved.getJSONObject("command").getJSONObject("body").getInt("ct"));
+    }
+
+    @Test
+    public void aTemplateIsDeletedWhenTheBridgeGaveItsScheduleAnotherId() throws Exception {
+        TestHost.callBridge("POST", "/schedules", WAKE_UP); // the next bridge id is 2, the first template index 1
+        openSchedulesPage(1);
+        AddEditScheduleActivity first = addLightSchedule();
+        first.findViewById(R.id.add_edit_schedule_cb_save_as_template).performClick();
+        first.findViewById(R.id.add_edit_schedule_save).performClick();
+        TestHost.waitUntil("the page lists both", () -> list.getAdapter().getCount() == 2);
+
+        AddEditScheduleActivity next = addLightSchedule();
+        shadowOf(next).clickMenuItem(R.id.menu_add_edit_schedule_template);
+        ListView templates = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.pick_a_schedule_list_view);
+        templates.getOnItemLongClickListener().onItemLongClick(templates, null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dlg_pick_a_schedule_lca_delete).performClick();
+        assertTrue(service.getScheduleTemplates().isEmpty());
     }
 
     private void openSchedulesPage(final int count) throws Exception {
