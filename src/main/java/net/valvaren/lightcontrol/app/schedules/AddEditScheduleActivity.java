@@ -426,8 +426,7 @@ public class AddEditScheduleActivity extends FragmentActivity implements
 	
 	public void addBulbsOnSpinner() {
         List<String> list = new ArrayList<String>();
-        // The spinner shows only names. The listener maps a name back to the element's index, so
-        // two elements with the same name both resolve to the last match.
+        // The spinner shows only names. The listener maps the chosen position back to the element.
         for (HueBulb b : mBulbs.toArray(new HueBulb[0])) {
         	list.add(b.getName());
         }       
@@ -660,29 +659,19 @@ public class AddEditScheduleActivity extends FragmentActivity implements
 
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-			// If no element name matches the selected text, the index stays -1.
+			// Other operations leave the index at -1.
 			mElementIndex = -1;
 			switch (mOperation) {
 			case AESO_NEW_GROUP:
 			case AESO_EDIT_GROUP:
 			case AESO_IMPORT_GROUP:
-				String groupSelectedText = parent.getItemAtPosition(pos).toString();
-				for (int i=0; i < mGroups.size(); i++) {
-					if (groupSelectedText.equals(mGroups.get(i).getName())) {
-						mElementIndex = mGroups.get(i).getIndex();
-					}
-				}
+				mElementIndex = mGroups.get(pos).getIndex();
 				break;
 				
 			case AESO_NEW_BULB:
 			case AESO_EDIT_BULB:
 			case AESO_IMPORT_BULB:
-				String bulbSelectedText = parent.getItemAtPosition(pos).toString();
-				for (int i=0; i < mBulbs.size(); i++) {
-					if (bulbSelectedText.equals(mBulbs.get(i).getName())) {
-						mElementIndex = mBulbs.get(i).getIndex();
-					}
-				}
+				mElementIndex = mBulbs.get(pos).getIndex();
 				break;
 			default:
 			}

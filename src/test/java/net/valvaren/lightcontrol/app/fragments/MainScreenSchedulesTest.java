@@ -136,6 +136,23 @@ public class MainScreenSchedulesTest {
     }
 
     @Test
+    public void theLightChosenAmongTwoOfOneNameGetsTheSchedule() throws Exception {
+        TestHost.callBridge("PUT", "/lights/1", "{\"name\":\"Kitchen\"}");
+        service.resolveFullLightsInfoAsync();
+        TestHost.waitUntil("the app holds two kitchens", () -> "Kitchen".equals(service.getBulbByIndex(1).getName()));
+        openSchedulesPage(0);
+
+        AddEditScheduleActivity add = addLightSchedule();
+        ((Spinner) add.findViewById(R.id.add_edit_schedule_select_bulb_spinner)).setSelection(1); // Bedroom, Kitchen (1), Kitchen (2)
+        shadowOf(Looper.getMainLooper()).idle();
+        add.findViewById(R.id.add_edit_schedule_save).performClick();
+
+        TestHost.waitUntil("the bridge has the schedule", () -> bridge.getScheduleCount() == 1);
+        JSONObject saved = new JSONObject(TestHost.callBridge("GET", "/schedules/1", null));
+        assertEquals("/api/lc-user/lights/1/state", saved.getJSONObject("command").getString("address"));
+    }
+
+    @Test
     public void aTemplateIsDeletedWhenTheBridgeGaveItsScheduleAnotherId() throws Exception {
         TestHost.callBridge("POST", "/schedules", WAKE_UP); // the next bridge id is 2, the first template index 1
         openSchedulesPage(1);
