@@ -32,12 +32,11 @@ public class DateManager {
         int rawDstOffset = tzLocal.getRawOffset();
         Calendar calLocal = new GregorianCalendar(tzLocal);
         calLocal.setTime(localDate);
-        int daylightOffset = tzLocal.getDSTSavings();
+        int daylightOffset = tzLocal.inDaylightTime(localDate) ? tzLocal.getDSTSavings() : 0;
 
         long pastMidnight = calLocal.getTime().getTime();
-        // Subtracts the full DST saving whenever the zone uses DST at all, not only on dates
-        // inside daylight time; for a zone at +1h with a 1h saving, 12:00 local always becomes
-        // 10:00.
+        // Subtracts the DST saving only on dates inside daylight time; for a zone at +1h with a 1h
+        // saving, 12:00 local becomes 10:00 in summer and 11:00 in winter.
         pastMidnight -= rawDstOffset;
         pastMidnight -= daylightOffset;
         // The calendar only wraps the shifted instant; a Date carries no zone, so getTime returns
@@ -63,11 +62,11 @@ public class DateManager {
         int rawDstOffset = tzLocal.getRawOffset();
         Calendar calUtc = new GregorianCalendar(tzUtc);
         calUtc.setTime(utcDate);
-        int daylightOffset = tzLocal.getDSTSavings();
+        int daylightOffset = tzLocal.inDaylightTime(utcDate) ? tzLocal.getDSTSavings() : 0;
 
         long pastMidnight = calUtc.getTime().getTime();
-        // Mirror of convertLocalToUtc: adds the raw offset plus the whole DST saving regardless of
-        // date, so the two methods undo each other exactly.
+        // Mirror of convertLocalToUtc: adds the raw offset plus the DST saving on dates inside
+        // daylight time.
         pastMidnight += rawDstOffset;
         pastMidnight += daylightOffset;
         Calendar calLocal = new GregorianCalendar(tzLocal);

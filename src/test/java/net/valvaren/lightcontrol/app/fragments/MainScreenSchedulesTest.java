@@ -17,8 +17,10 @@ import android.widget.TextView;
 
 import bridge.BridgeStandIn;
 
+import java.text.SimpleDateFormat;
 import java.util.TimeZone;
 
+import net.valvaren.lib.android.date.DateManager;
 import net.valvaren.lightcontrol.R;
 import net.valvaren.lightcontrol.app.LightControlActivity;
 import net.valvaren.lightcontrol.app.lightselector.LightSelectorActivity;
@@ -167,6 +169,16 @@ public class MainScreenSchedulesTest {
         templates.getOnItemLongClickListener().onItemLongClick(templates, null, 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dlg_pick_a_schedule_lca_delete).performClick();
         assertTrue(service.getScheduleTemplates().isEmpty());
+    }
+
+    @Test
+    public void localTimeTurnsIntoUtcWithTheDaylightSavingOfItsDate() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin")); // UTC+1, UTC+2 in summer
+        SimpleDateFormat at = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        assertEquals("2030-01-15 11:00", at.format(DateManager.convertLocalToUtc(at.parse("2030-01-15 12:00"))));
+        assertEquals("2030-07-15 10:00", at.format(DateManager.convertLocalToUtc(at.parse("2030-07-15 12:00"))));
+        assertEquals("2030-01-15 12:00", at.format(DateManager.convertUtcToLocal(at.parse("2030-01-15 11:00"))));
+        assertEquals("2030-07-15 12:00", at.format(DateManager.convertUtcToLocal(at.parse("2030-07-15 10:00"))));
     }
 
     private void openSchedulesPage(final int count) throws Exception {
