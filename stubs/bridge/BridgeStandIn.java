@@ -18,7 +18,8 @@
  *    153..500; a light that is (or is being switched) off answers error 201 for other state keys,
  *    as the device does. Group actions apply to the group and all its lights without that check.
  *  - A light search joins the "newlights" of the data file at once; /lights/new lists them.
- *  - Schedules are stored, listed and deleted, but not run.
+ *  - Schedules are stored, listed and deleted, but not run; a name over 32 characters is
+ *    refused (error 7), as the device does.
  */
 package bridge;
 
@@ -511,6 +512,7 @@ public class BridgeStandIn {
             if (!(b.opt("command") instanceof JSONObject) || !(b.opt("time") instanceof String)) {
                 return error(5, "/schedules", "invalid/missing parameters in body");
             }
+            if (b.optString("name").length() > 32) return error(7, "/schedules/name", "invalid value, " + b.get("name") + ", for parameter, name");
             String id = String.valueOf(nextScheduleId++);
             schedules.put(id, new JSONObject().put("name", b.optString("name", "schedule"))
                     .put("description", b.optString("description", "")).put("command", b.get("command"))

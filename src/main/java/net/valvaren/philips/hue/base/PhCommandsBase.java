@@ -54,9 +54,11 @@ public class PhCommandsBase {
             JSONArray ja = new JSONArray(response);
             
             // Only the first element is inspected; an array whose first entry lacks "success"
-            // falls through to the object check, which then fails to parse and is ignored.
+            // falls through to the object check with that entry.
             if (ja.getJSONObject(0).has(KEY_SUCCESS))
                 isArray = true;
+            else
+                response = ja.getJSONObject(0).toString();
         } catch (JSONException e) {
             isArray = false;
         }

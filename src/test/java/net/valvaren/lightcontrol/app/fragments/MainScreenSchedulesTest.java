@@ -172,6 +172,21 @@ public class MainScreenSchedulesTest {
     }
 
     @Test
+    public void aScheduleTheBridgeRefusesIsNotListed() throws Exception {
+        openSchedulesPage(0);
+        AddEditScheduleActivity refused = addLightSchedule();
+        ((EditText) refused.findViewById(R.id.add_edit_schedule_name_edit)).setText("Wake up slowly on every weekday morning");
+        refused.findViewById(R.id.add_edit_schedule_save).performClick(); // a name over 32 characters
+        AddEditScheduleActivity next = addLightSchedule();
+        ((EditText) next.findViewById(R.id.add_edit_schedule_name_edit)).setText("Wake up");
+        next.findViewById(R.id.add_edit_schedule_save).performClick();
+
+        TestHost.waitUntil("the page lists a schedule", () -> list.getAdapter().getCount() > 0);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Name: Wake up", rowText(R.id.rifourtexts_row_one_text));
+    }
+
+    @Test
     public void localTimeTurnsIntoUtcWithTheDaylightSavingOfItsDate() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin")); // UTC+1, UTC+2 in summer
         SimpleDateFormat at = new SimpleDateFormat("yyyy-MM-dd HH:mm");
