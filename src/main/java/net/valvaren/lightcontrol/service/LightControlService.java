@@ -729,6 +729,9 @@ public class LightControlService extends Service implements OnPhPortalEvent, OnP
         if (!isSuccess) {
             // revert group locally
             deleteGroup(group);
+        } else {
+            // the bridge's id may differ from the local index: read the groups again
+            resolveFullGroupsInfoAsync();
         }
     }
 
@@ -1439,10 +1442,8 @@ public class LightControlService extends Service implements OnPhPortalEvent, OnP
                                 if (mBulbMap.containsKey(bulbId)) {
                                     mBulbMap.get(bulbId).setBrightness(brightness);
                                     mBulbMap.get(bulbId).setOn(brightness > 0);
+                                    setBulbBrightnessAsync(bulbId, brightness);
                                 }
-                                // setBulbBrightnessAsync reads mBulbMap.get(bulbId) directly, so
-                                // this call expects every listed bulb index to be in the map.
-                                setBulbBrightnessAsync(bulbId, brightness);
                             }
 
                             saveGroupsInFile();

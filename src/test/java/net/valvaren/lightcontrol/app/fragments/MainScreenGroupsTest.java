@@ -24,7 +24,9 @@ import java.util.List;
 import net.valvaren.lightcontrol.R;
 import net.valvaren.lightcontrol.app.LightControlActivity;
 import net.valvaren.lightcontrol.app.groups.LightsInGroupActivity;
+import net.valvaren.lightcontrol.service.LightControlService;
 import net.valvaren.lightcontrol.service.TestHost;
+import net.valvaren.philips.hue.common.types.HueGroup;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,6 +46,7 @@ public class MainScreenGroupsTest {
     public TestHost host = new TestHost();
 
     private BridgeStandIn bridge;
+    private LightControlService service;
     private LightControlActivity main;
     private ListView list;
 
@@ -52,7 +55,7 @@ public class MainScreenGroupsTest {
         bridge = host.startBridge(80);
         bridge.addUser("lc-user");
         call("POST", "/groups", "{\"name\":\"Downstairs\",\"lights\":[\"1\",\"2\"]}");
-        host.startPairedService(bridge);
+        service = host.startPairedService(bridge);
         main = Robolectric.buildActivity(LightControlActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         ((ViewPager) main.findViewById(R.id.main_view_pager)).setCurrentItem(1);
         list = (ListView) main.findViewById(R.id.groups_fragment_list_view);
@@ -86,6 +89,21 @@ public class MainScreenGroupsTest {
     }
 
     @Test
+    public void sliderOfAClientSideGroupSetsTheLightsTheAppHolds() throws Exception {
+        service.onPhGroupsListResolved(false, new ArrayList<HueGroup>(), null); // the groups could not be read
+        call("DELETE", "/lights/1", null);
+        service.resolveFullLightsInfoAsync();
+        TestHost.waitUntil("the app holds no light 1", () -> service.getBulbByIndex(1) == null);
+
+        SeekBar slider = (SeekBar) row("Downstairs").findViewById(R.id.rittbsii_slider);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(slider).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(slider);
+        drag.onProgressChanged(slider, 100, true);
+        drag.onStopTrackingTouch(slider);
+        TestHost.waitUntil("the kitchen is at 100", () -> bridge.getLightState("2").getInt("bri") == 100);
+    }
+
+    @Test
     public void addGroupOfChosenLightsCreatesItOnTheBridge() throws Exception {
         shadowOf(main).clickMenuItem(R.id.menu_add_group);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -98,6 +116,23 @@ public class MainScreenGroupsTest {
         assertEquals("Sleeping", group.getString("name"));
         assertEquals("[\"3\"]", group.getJSONArray("lights").toString());
         TestHost.waitUntil("the list shows it", () -> names(list).contains("Sleeping"));
+    }
+
+    @Test
+    public void aGroupAddedAfterADeleteIsSwitchedUnderTheBridgesId() throws Exception {
+        row("Downstairs").findViewById(R.id.rittbsii_toptext).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.glc_delete).performClick();
+        TestHost.waitUntil("the list is empty", () -> names(list).isEmpty());
+        shadowOf(main).clickMenuItem(R.id.menu_add_group);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.lights_in_group_dialog_name_edit)).setText("Sleeping");
+        check(dialog, "Bedroom", true);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        TestHost.waitUntil("the group is held under the bridge's id 2",
+                () -> service.getGroupByIndex(2) != null && names(list).contains("Sleeping"));
+        row("Sleeping").findViewById(R.id.rittbsii_right_icon_one).performClick();
+        TestHost.waitUntil("the bedroom is off", () -> !lightOn("3"));
     }
 
     @Test
@@ -121,6 +156,16 @@ public class MainScreenGroupsTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestHost.waitUntil("the bridge has the new lights",
                 () -> "[\"1\",\"3\"]".equals(call("GET", "/groups/1", null).getJSONArray("lights").toString()));
+    }
+
+    @Test
+    public void editingTheLightsOfAGroupThatIsOnKeepsItOn() throws Exception {
+        row("Downstairs").findViewById(R.id.rittbsii_toptext).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.glc_edit).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        check(dialog, "Bedroom", true);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestHost.waitUntil("the group's lights are on, the kitchen too", () -> lightOn("1") && lightOn("2"));
     }
 
     @Test

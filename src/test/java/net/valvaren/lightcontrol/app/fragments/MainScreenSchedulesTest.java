@@ -17,12 +17,15 @@ import android.widget.TextView;
 
 import bridge.BridgeStandIn;
 
+import java.text.SimpleDateFormat;
 import java.util.TimeZone;
 
+import net.valvaren.lib.android.date.DateManager;
 import net.valvaren.lightcontrol.R;
 import net.valvaren.lightcontrol.app.LightControlActivity;
 import net.valvaren.lightcontrol.app.lightselector.LightSelectorActivity;
 import net.valvaren.lightcontrol.app.schedules.AddEditScheduleActivity;
+import net.valvaren.lightcontrol.service.LightControlService;
 import net.valvaren.lightcontrol.service.TestHost;
 
 import org.json.JSONObject;
@@ -49,6 +52,7 @@ public class MainScreenSchedulesTest {
 
     final TimeZone zone = TimeZone.getDefault();
     BridgeStandIn bridge;
+    LightControlService service;
     LightControlActivity main;
     ListView list;
 
@@ -57,7 +61,7 @@ public class MainScreenSchedulesTest {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC")); // local time is then the bridge's UTC
         System.setProperty("robolectric.useRealSpinnerSelection", "true"); // as a device selects
         bridge = host.startBridge(80);
-        host.startPairedService(bridge);
+        service = host.startPairedService(bridge);
     }
 
     @After
@@ -131,6 +135,65 @@ public class MainScreenSchedulesTest {
         assertEquals("Wake up", saved.getString("name"));
         assertTrue(saved.getString("time"), saved.getString("time").endsWith("T07:30:00"));
         assertEquals(250, saved.getJSONObject("command").getJSONObject("body").getInt("ct"));
+    }
+
+    @Test
+    public void theLightChosenAmongTwoOfOneNameGetsTheSchedule() throws Exception {
+        TestHost.callBridge("PUT", "/lights/1", "{\"name\":\"Kitchen\"}");
+        service.resolveFullLightsInfoAsync();
+        TestHost.waitUntil("the app holds two kitchens", () -> "Kitchen".equals(service.getBulbByIndex(1).getName()));
+        openSchedulesPage(0);
+
+        AddEditScheduleActivity add = addLightSchedule();
+        ((Spinner) add.findViewById(R.id.add_edit_schedule_select_bulb_spinner)).setSelection(1); // Bedroom, Kitchen (1), Kitchen (2)
+        shadowOf(Looper.getMainLooper()).idle();
+        add.findViewById(R.id.add_edit_schedule_save).performClick();
+
+        TestHost.waitUntil("the bridge has the schedule", () -> bridge.getScheduleCount() == 1);
+        JSONObject saved = new JSONObject(TestHost.callBridge("GET", "/schedules/1", null));
+        assertEquals("/api/lc-user/lights/1/state", saved.getJSONObject("command").getString("address"));
+    }
+
+    @Test
+    public void aTemplateIsDeletedWhenTheBridgeGaveItsScheduleAnotherId() throws Exception {
+        TestHost.callBridge("POST", "/schedules", WAKE_UP); // the next bridge id is 2, the first template index 1
+        openSchedulesPage(1);
+        AddEditScheduleActivity first = addLightSchedule();
+        first.findViewById(R.id.add_edit_schedule_cb_save_as_template).performClick();
+        first.findViewById(R.id.add_edit_schedule_save).performClick();
+        TestHost.waitUntil("the page lists both", () -> list.getAdapter().getCount() == 2);
+
+        AddEditScheduleActivity next = addLightSchedule();
+        shadowOf(next).clickMenuItem(R.id.menu_add_edit_schedule_template);
+        ListView templates = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.pick_a_schedule_list_view);
+        templates.getOnItemLongClickListener().onItemLongClick(templates, null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dlg_pick_a_schedule_lca_delete).performClick();
+        assertTrue(service.getScheduleTemplates().isEmpty());
+    }
+
+    @Test
+    public void aScheduleTheBridgeRefusesIsNotListed() throws Exception {
+        openSchedulesPage(0);
+        AddEditScheduleActivity refused = addLightSchedule();
+        ((EditText) refused.findViewById(R.id.add_edit_schedule_name_edit)).setText("Wake up slowly on every weekday morning");
+        refused.findViewById(R.id.add_edit_schedule_save).performClick(); // a name over 32 characters
+        AddEditScheduleActivity next = addLightSchedule();
+        ((EditText) next.findViewById(R.id.add_edit_schedule_name_edit)).setText("Wake up");
+        next.findViewById(R.id.add_edit_schedule_save).performClick();
+
+        TestHost.waitUntil("the page lists a schedule", () -> list.getAdapter().getCount() > 0);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Name: Wake up", rowText(R.id.rifourtexts_row_one_text));
+    }
+
+    @Test
+    public void localTimeTurnsIntoUtcWithTheDaylightSavingOfItsDate() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin")); // UTC+1, UTC+2 in summer
+        SimpleDateFormat at = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        assertEquals("2030-01-15 11:00", at.format(DateManager.convertLocalToUtc(at.parse("2030-01-15 12:00"))));
+        assertEquals("2030-07-15 10:00", at.format(DateManager.convertLocalToUtc(at.parse("2030-07-15 12:00"))));
+        assertEquals("2030-01-15 12:00", at.format(DateManager.convertUtcToLocal(at.parse("2030-01-15 11:00"))));
+        assertEquals("2030-07-15 12:00", at.format(DateManager.convertUtcToLocal(at.parse("2030-07-15 10:00"))));
     }
 
     private void openSchedulesPage(final int count) throws Exception {
