@@ -79,25 +79,41 @@ public class RemoteCommandExecutor {
         String id = remoteCommand.getObjectId();
         int index = remoteCommand.getObjectIndex();
         
-        // Wait (up to about 5 seconds) until the service is ready for remote commands
-        int timeoutCounter = 25;
-        // 25 polls of 200 ms is about 5 seconds; when the timeout runs out the command is executed
-        // anyway, ready or not.
-        while (!mService.isServiceReadyForCommands()) {
-            try {
-                // This blocks the calling thread for the whole wait.
-                Thread.sleep(200);
-            } catch (InterruptedException ex) {
-                // An interrupt is logged and the loop keeps waiting; the interrupt flag is not
-                // restored.
-                SupportLogger.w(TAG, ex);
-            }
+        // Wait (up to about 5 seconds) off the main thread until the service is ready for remote
+        // commands, then execute the command on the main thread, which runs the bridge calls.
+        mExecutorThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                int timeoutCounter = 25;
+                // 25 polls of 200 ms is about 5 seconds; when the timeout runs out the command is
+                // executed anyway, ready or not.
+                while (!mService.isServiceReadyForCommands()) {
+                    try {
+                        Thread.sleep(200);
+                    } catch (InterruptedException ex) {
+                        // An interrupt is logged and the loop keeps waiting; the interrupt flag is
+                        // not restored.
+                        SupportLogger.w(TAG, ex);
+                    }
 
-            if (--timeoutCounter <= 0) {
-                break;
-            }
-        }
+                    if (--timeoutCounter <= 0) {
+                        break;
+                    }
+                }
 
+                mService.mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        executeCommand(commandType, ls, lsType, id, index);
+                    }
+                });
+            }
+        });
+        mExecutorThread.start();
+    }
+
+    private void executeCommand(LcRemoteCommand.CommandType commandType, LcLightState ls,
+            LcLightState.Type lsType, String id, int index) {
         // Execute the command
         switch (commandType) {
             case RC_ALL:

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import bridge.BridgeStandIn;
@@ -33,8 +34,14 @@ public class TestHost extends ExternalResource {
     private final List<LightControlService> services = new ArrayList<LightControlService>();
     private final List<BridgeStandIn> bridges = new ArrayList<BridgeStandIn>();
 
-    public LightControlService startService() throws Exception {
-        final LightControlService service = Robolectric.buildService(LightControlService.class).create().get();
+    /** The service, created; start intents given reach it right after onCreate, as the system queues them. */
+    public LightControlService startService(Intent... start) throws Exception {
+        final LightControlService service = Robolectric.buildService(LightControlService.class).get();
+        service.onCreate();
+        for (Intent intent : start) {
+            service.onStartCommand(intent, 0, 1);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, LightControlService.class), service.onBind(null));

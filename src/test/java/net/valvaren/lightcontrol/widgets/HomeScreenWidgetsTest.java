@@ -123,6 +123,17 @@ public class HomeScreenWidgetsTest {
     }
 
     @Test
+    public void allOffSwitchesTheLightsOffThroughAFreshlyCreatedService() throws Exception {
+        final BridgeStandIn bridge = host.startBridge(80);
+        host.startPairedService(bridge); // leaves the pairing saved
+        addWidget(WidgetGroupsProvider.class, R.layout.widget_groups).findViewById(R.id.widget_groups_button_all_off).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        host.startService(shadowOf(app).getNextStartedService());
+        TestHost.waitUntil("all lights are off", () -> !isOn(bridge, "1") && !isOn(bridge, "3"));
+    }
+
+    @Test
     public void presetsWidgetListsTheSavedPresetsAndARowRunsItsPreset() throws Exception {
         final BridgeStandIn bridge = host.startBridge(80);
         LightControlService service = host.startPairedService(bridge);
