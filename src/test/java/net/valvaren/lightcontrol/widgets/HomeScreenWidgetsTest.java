@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsAdapter;
@@ -134,11 +135,12 @@ public class HomeScreenWidgetsTest {
     }
 
     @Test
-    public void presetsWidgetListsTheSavedPresetsAndARowRunsItsPreset() throws Exception {
+    public void presetsWidgetListsTheSavedPresetsWithTheirIconsAndARowRunsItsPreset() throws Exception {
         final BridgeStandIn bridge = host.startBridge(80);
         LightControlService service = host.startPairedService(bridge);
         LcPreset preset = new LcPreset();
         preset.setName("Night");
+        preset.setIconIndex(1); // icon_colors
         preset.addEntry(new LcPresetEntry("system-mood-off", 1));
         service.addPreset(preset);
         waitUntilSaved(service, "presets.json", "Night");
@@ -147,6 +149,7 @@ public class HomeScreenWidgetsTest {
         assertEquals(1, list.getAdapter().getCount());
         View row = row(list, 0);
         assertEquals("Night", ((TextView) row.findViewById(R.id.ritii_text)).getText().toString());
+        assertEquals(R.drawable.icon_colors, shadowOf(((ImageView) row.findViewById(R.id.ritii_left_icon)).getDrawable()).getCreatedFromResId());
 
         list.performItemClick(row, 0, 0);
         handToService(service);

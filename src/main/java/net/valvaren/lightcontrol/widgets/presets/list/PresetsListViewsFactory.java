@@ -37,6 +37,8 @@ public class PresetsListViewsFactory implements RemoteViewsService.RemoteViewsFa
                 AppWidgetManager.INVALID_APPWIDGET_ID);
 
         mLoadingView = new RemoteViews(mContext.getPackageName(), R.layout.row_icon_text_icon_icon);
+        // The widget's process may not have run the main screen, which initializes the icons too
+        IconManager.initialize();
     }
 
     @Override
