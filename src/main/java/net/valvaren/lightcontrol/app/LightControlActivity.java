@@ -530,12 +530,10 @@ public class LightControlActivity extends FragmentActivity
     
     // Log sending support
     void sendTextEmail(String textToShare) {
-    	// The body is concatenated into the mailto URI without encoding, so log text containing
-    	// '&', '?' or '#' changes how the URI is parsed.
     	String uriText =
     	    "mailto:support@mailbox.example" + 
     	    "?subject=" + "LightControl logs" + 
-    	    "&body=" + textToShare;
+    	    "&body=" + Uri.encode(textToShare);
 
     	Uri uri = Uri.parse(uriText);
 

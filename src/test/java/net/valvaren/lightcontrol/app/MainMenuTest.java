@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
 import android.widget.Button;
@@ -109,6 +110,7 @@ public class MainMenuTest {
         service.setSettingsUpdated();
         service.testConnection(); // something to log
         TestHost.waitUntil("the test is logged", () -> SupportLogger.getLog().contains("Test connection result"));
+        SupportLogger.i("Lights", "Bed & Bath #2");
         String log = SupportLogger.getLog();
 
         shadowOf(main).clickMenuItem(R.id.menu_send_log);
@@ -117,7 +119,8 @@ public class MainMenuTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, send.getAction());
-        assertTrue(send.getData().getSchemeSpecificPart(), send.getData().getSchemeSpecificPart().endsWith("&body=" + log));
+        String[] fields = send.getData().getEncodedSchemeSpecificPart().split("[?&]"); // as a mail app reads them
+        assertEquals("body=" + log, Uri.decode(fields[fields.length - 1]));
     }
 
     @Test
