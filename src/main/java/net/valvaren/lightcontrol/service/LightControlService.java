@@ -2226,10 +2226,10 @@ public class LightControlService extends Service implements OnPhPortalEvent, OnP
     }
 
     /**
-     * Applies changed file logging settings by initializing the logger again.
+     * Applies changed file logging settings by initializing the logger again; the log is kept.
      */
     public void setSettingsUpdated() {
-        SupportLogger.initialize(LightControlService.this, mSettings.getFileLogClearOnStart(), mSettings.getFileLogEnabled());
+        SupportLogger.initialize(LightControlService.this, false, mSettings.getFileLogEnabled());
     }
 
     /**
