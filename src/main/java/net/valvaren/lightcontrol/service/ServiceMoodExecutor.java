@@ -242,10 +242,10 @@ public class ServiceMoodExecutor {
 				} else {
 					// Slot already running, check if time is passed
 					Date currentTime = new Date();
-					// Elapsed time is in whole seconds and must strictly exceed the slice, so a 5
-					// s slice switches after 6 s of ticks have passed.
+					// Elapsed time is in whole seconds; the slot switches once its slice has passed,
+					// so a 5 s slice switches after 5 s.
 					long elapsedTime = (currentTime.getTime() - mStartTime.getTime()) / 1000;
-					if (elapsedTime > timeSlice) {
+					if (elapsedTime >= timeSlice) {
 						// Current slot time is passed
 						if (!prepareNextSlot()) {
 							stopTimer();

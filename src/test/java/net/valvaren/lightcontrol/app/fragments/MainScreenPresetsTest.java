@@ -18,12 +18,14 @@ import bridge.BridgeStandIn;
 import net.valvaren.lightcontrol.R;
 import net.valvaren.lightcontrol.app.LightControlActivity;
 import net.valvaren.lightcontrol.app.presets.WriteNfcTagActivity;
+import net.valvaren.lightcontrol.common.MoodExecutorData;
 import net.valvaren.lightcontrol.common.types.LcLightState;
 import net.valvaren.lightcontrol.common.types.LcMood;
 import net.valvaren.lightcontrol.common.types.LcPreset;
 import net.valvaren.lightcontrol.common.types.LcPresetEntry;
 import net.valvaren.lightcontrol.common.types.LcTimeSlotEntry;
 import net.valvaren.lightcontrol.service.LightControlService;
+import net.valvaren.lightcontrol.service.ServiceMoodExecutor;
 import net.valvaren.lightcontrol.service.TestHost;
 
 import org.junit.Before;
@@ -120,6 +122,21 @@ public class MainScreenPresetsTest {
         assertEquals("\"Evening\"", ((TextView) write.findViewById(R.id.write_nfc_tag_preset_name_text)).getText().toString());
     }
 
+    @Test
+    public void aSlotEndsOnceItsSliceHasPassed() throws Exception {
+        LcMood mood = new LcMood("Steps"); // two slots of 0 s whose states send nothing
+        mood.getTimeSlots().addTimeSlot(new LcTimeSlotEntry());
+        mood.getTimeSlots().addTimeSlot(new LcTimeSlotEntry());
+        MoodExecutorData data = new MoodExecutorData();
+        data.setMood(mood);
+        ServiceMoodExecutor executor = new ServiceMoodExecutor(service, null);
+        executor.activateMood(data);
+        for (int tick = 0; tick < 3; tick++) { // starts the first slot, switches to the second, ends
+            executor.moodExecutorTask();
+        }
+        assertFalse(executor.isRunning());
+    }
+
     /** A preset for the kitchen light (2, off at the start) with the given mood, as the preset editor saves it. */
     private LcPreset preset(String name, String moodId) {
         LcPreset preset = new LcPreset();
@@ -133,7 +150,7 @@ public class MainScreenPresetsTest {
         return preset(name, mood.getId());
     }
 
-    /** A looping mood that switches between two color temperatures every 2 seconds. */
+    /** A looping mood that switches between two color temperatures every second. */
     private LcMood runningMood() {
         LcMood mood = new LcMood("Cycle");
         mood.setIsLooping(true);
