@@ -294,8 +294,8 @@ public class FragmentPresets extends Fragment implements OnPresetArrayUpdate, Ad
 		editalert.setMessage(getText(R.string.fragment_presets_rename_dlg_message));
 
 		final EditTextEx input = new EditTextEx(getActivity());
-		input.setText(preset.getName());
 		input.setTextManagamentEnabled(true, getText(R.string.fragment_presets_rename_dlg_default_name).toString());
+		input.setText(preset.getName());
 
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,

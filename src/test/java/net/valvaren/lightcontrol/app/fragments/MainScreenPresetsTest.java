@@ -92,6 +92,7 @@ public class MainScreenPresetsTest {
 
         longClickRow().findViewById(R.id.preset_lca_rename).performClick();
         AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Evening", ((EditText) shadowOf(rename).getView()).getText().toString());
         ((EditText) shadowOf(rename).getView()).setText("Late evening");
         rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -77,6 +77,7 @@ public class MoodsTest {
 
         longClickMood(moods, "Sunset", R.id.mlc_rename);
         AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Sunset", ((EditText) shadowOf(rename).getView()).getText().toString());
         ((EditText) shadowOf(rename).getView()).setText("Dusk");
         rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestHost.waitUntil("the mood is renamed", () -> service.getMoodByName("Dusk") != null);

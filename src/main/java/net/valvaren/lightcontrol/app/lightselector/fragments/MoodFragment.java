@@ -267,8 +267,8 @@ public class MoodFragment extends Fragment implements OnMoodArrayUpdate,
         editalert.setMessage(getActivity().getText(R.string.fragment_mood_rename_dlg_message));
 
         final EditTextEx input = new EditTextEx(getActivity());
-        input.setText(mElements.get(position).getName());
         input.setTextManagamentEnabled(true, "LightControl Mood");
+        input.setText(mElements.get(position).getName());
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
