@@ -75,16 +75,16 @@ public class MoodsTest {
         assertEquals(LcLightState.Type.LS_COLOR_TEMPERATURE, saved.get(1).getLightState().getType());
         assertEquals(400, saved.get(1).getLightState().getCt());
 
+        String id = mood.getId();
         longClickMood(moods, "Sunset", R.id.mlc_rename);
         AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Sunset", ((EditText) shadowOf(rename).getView()).getText().toString());
-        ((EditText) shadowOf(rename).getView()).setText("Dusk");
+        ((EditText) shadowOf(rename).getView()).setText("Relax"); // a default mood's name
         rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestHost.waitUntil("the mood is renamed", () -> service.getMoodByName("Dusk") != null);
-        assertNull(service.getMoodByName("Sunset"));
-        String id = service.getMoodByName("Dusk").getId();
+        TestHost.waitUntil("the mood is renamed", () -> service.getMoodByName("Sunset") == null);
+        assertEquals("Relax 1", service.getMoodById(id).getName());
 
-        longClickMood(moods, "Dusk", R.id.mlc_edit);
+        longClickMood(moods, "Relax 1", R.id.mlc_edit);
         editor = Robolectric.buildActivity(AddEditMoodActivity.class, shadowOf(selector).getNextStartedActivity()).setup().get();
         final ListView loaded = timePage(editor);
         TestHost.waitUntil("the slots are loaded", () -> loaded.getCount() == 2);
@@ -96,9 +96,9 @@ public class MoodsTest {
         assertEquals(1, saved.size());
         assertEquals(400, saved.get(0).getLightState().getCt());
 
-        longClickMood(moods, "Dusk", R.id.mlc_delete);
+        longClickMood(moods, "Relax 1", R.id.mlc_delete);
         assertNull(service.getMoodById(id));
-        TestHost.waitUntil("the mood is no longer listed", () -> position(moods, "Dusk") < 0);
+        TestHost.waitUntil("the mood is no longer listed", () -> position(moods, "Relax 1") < 0);
     }
 
     @Test

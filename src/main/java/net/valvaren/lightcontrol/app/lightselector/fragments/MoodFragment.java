@@ -278,11 +278,14 @@ public class MoodFragment extends Fragment implements OnMoodArrayUpdate,
         editalert.setPositiveButton(getActivity().getText(R.string.button_rename_text),
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int whichButton) {
-                                            // Changes the shown mood object in place before
-                                            // sending it to the service. An empty name is passed
-                                            // on unchanged.
-                                            mElements.get(position).setName(input.getText().toString());
-                                            mService.editMood(mElements.get(position));
+                                            // The list holds the service's own objects, so a
+                                            // renamed copy is passed and the service's unique-name
+                                            // step sees the change. An empty name is passed on
+                                            // unchanged.
+                                            LcMood renamed = new LcMood();
+                                            renamed.fromJSON(mElements.get(position).toJSON());
+                                            renamed.setName(input.getText().toString());
+                                            mService.editMood(renamed);
                                         }
                                     });
 
