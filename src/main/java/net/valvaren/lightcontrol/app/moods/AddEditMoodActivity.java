@@ -367,9 +367,11 @@ public class AddEditMoodActivity extends FragmentActivity
     public LcMood getMoodToEdit() {
         if (MoodOperationType.AEMO_EDIT == mOperation) {
             if (mService != null) {
-                // Returns the service's own object rather than a copy. Before the service
-                // connects, this returns null even for an edit.
-                return mService.getMoodById(mMoodIdToEdit);
+                // Returns a copy, so the editor's changes reach the service only on Save. Before
+                // the service connects, this returns null even for an edit.
+                LcMood copy = new LcMood();
+                copy.fromJSON(mService.getMoodById(mMoodIdToEdit).toJSON());
+                return copy;
             }
         } else if (MoodOperationType.AEMO_IMPORT == mOperation) {
             return mMoodToImport;

@@ -86,6 +86,14 @@ public class MoodsTest {
 
         longClickMood(moods, "Relax 1", R.id.mlc_edit);
         editor = Robolectric.buildActivity(AddEditMoodActivity.class, shadowOf(selector).getNextStartedActivity()).setup().get();
+        final ListView cancelled = timePage(editor);
+        TestHost.waitUntil("the slots are loaded", () -> cancelled.getCount() == 2);
+        setSlotState(editor, cancelled, 0, LightSelectorPagerAdapter.FRAGMENT_COLOR_TEMPERATURE, R.id.color_temp_gridview, 1);
+        editor.findViewById(R.id.add_edit_mood_cancel).performClick();
+        assertEquals(0xFF1C1CFF, service.getMoodById(id).getTimeSlots().getAllSlots().get(0).getLightState().getColor());
+
+        longClickMood(moods, "Relax 1", R.id.mlc_edit);
+        editor = Robolectric.buildActivity(AddEditMoodActivity.class, shadowOf(selector).getNextStartedActivity()).setup().get();
         final ListView loaded = timePage(editor);
         TestHost.waitUntil("the slots are loaded", () -> loaded.getCount() == 2);
         loaded.getOnItemLongClickListener().onItemLongClick(loaded, loaded.getChildAt(0), 0, 0);

@@ -97,11 +97,13 @@ public class MoodTimedFragment extends Fragment
 
                     if(mOperation == MoodOperationType.AEMO_EDIT){
                         // For edits the mood is fetched fresh from the service by id rather than
-                        // using the object handed over by the activity.
+                        // using the object handed over by the activity, as a copy, so slot changes
+                        // reach the service only on Save.
                         mMoodToEdit = null;
 
                         if(mMoodIdToEdit != null){
-                            mMoodToEdit = mService.getMoodById(mMoodIdToEdit);
+                            mMoodToEdit = new LcMood();
+                            mMoodToEdit.fromJSON(mService.getMoodById(mMoodIdToEdit).toJSON());
                         }
                     }
 
