@@ -114,12 +114,16 @@ public class ColorSelectorFragment extends Fragment
 			LightControlService.LightControlServiceBinder binder = (LightControlService.LightControlServiceBinder) service;
             mService = binder.getService();
             
+            // A colour state given by the caller (a mood slot's) stays as onCreateView showed it.
+            if (mLightState != null && mLightState.getType() == LcLightState.Type.LS_COLOR) {
+            	return;
+            }
+            
             // Stays 0 when the bulb or group index is not found, so the picker is reset rather
             // than left at a stale color.
             int color = 0;
             
-            // The live light color overrides whatever onCreateView took from mLightState, because
-            // this runs after the view exists.
+            // Without a colour state the picker shows the live light color.
             if (mIsGroup) {
             	HueGroup g = mService.getGroupByIndex(mIndex);
             	if (g != null) {
