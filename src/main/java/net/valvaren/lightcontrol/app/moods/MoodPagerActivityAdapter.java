@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,8 +44,8 @@ public class MoodPagerActivityAdapter extends FragmentStatePagerAdapter {
         mIsGroup = isGroup;
         mElementIndex = elementIndex;
         mLightState = lightState;
-        // Filled only by getItem, so getFragment returns null for a tab that has not been created
-        // yet.
+        // Filled by getItem and instantiateItem, so getFragment also finds a tab's fragment that
+        // the pager restored (after a rotation) and returns null only for one not shown yet.
         mFragments = new HashMap<Integer, Fragment>();
     }
 
@@ -78,6 +79,20 @@ public class MoodPagerActivityAdapter extends FragmentStatePagerAdapter {
                 // Unknown positions get a fresh fragment that is not tracked
                 return new MoodColorSelectFragment();
         }
+    }
+
+    /*
+     * Records the fragment shown at each tab, including one the pager restored from saved state
+     * without calling getItem.
+     *
+     * @see
+     * android.support.v4.app.FragmentStatePagerAdapter#instantiateItem(ViewGroup, int)
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        mFragments.put(position, fragment);
+        return fragment;
     }
 
     /*
