@@ -131,7 +131,8 @@ public class AddEditMoodActivity extends FragmentActivity
                     }
 
                     // Copies only the icon and the page choice. The page fragments read the mood
-                    // data themselves through getMoodToEdit.
+                    // data themselves: an edited mood by id from the service, an imported one
+                    // through getMoodToEdit.
                     AddEditMoodActivity.this.mIcon.setImageResource(IconManager.getMoodIconByIndex(moodToEdit.getIconIndex()));
                     AddEditMoodActivity.this.mNewMood.setIconIndex(moodToEdit.getIconIndex());
 

@@ -110,6 +110,27 @@ public class MoodsTest {
     }
 
     @Test
+    public void colourMoodEditedByNameOnlyKeepsItsColour() throws Exception {
+        LightControlActivity main = startMainScreen();
+        LcLightState blue = new LcLightState(LcLightState.Type.LS_COLOR);
+        blue.setColor(0xFF1C1CFF);
+        LcTimeSlotEntry slot = new LcTimeSlotEntry();
+        slot.setLightState(blue);
+        LcMood mood = new LcMood("Blue", true);
+        mood.getTimeSlots().addTimeSlot(slot);
+        service.addMood(mood);
+        LightSelectorActivity selector = openSelector(main, "Living room");
+        longClickMood(page(selector, LightSelectorPagerAdapter.FRAGMENT_MOODS, R.id.fragment_mood_list_view), "Blue", R.id.mlc_edit);
+        final AddEditMoodActivity editor = Robolectric.buildActivity(AddEditMoodActivity.class,
+                shadowOf(selector).getNextStartedActivity()).setup().get();
+        TestHost.waitUntil("the editor has read the mood", () -> editor.mInitialized);
+        ((EditText) editor.findViewById(R.id.add_edit_mood_name)).setText("Deep blue");
+        editor.findViewById(R.id.add_edit_mood_save).performClick();
+
+        assertEquals(0xFF1C1CFF, service.getMoodByName("Deep blue").getTimeSlots().getAllSlots().get(0).getLightState().getColor());
+    }
+
+    @Test
     public void sharedMoodsComeBackThroughTheLink() throws Exception {
         LightControlActivity main = startMainScreen();
         for (String name : new String[] {"Sunset", "Dawn"}) {

@@ -15,7 +15,11 @@ import android.view.ViewGroup;
 import net.valvaren.lib.android.ui.colorpickers.HsColorPicker;
 import net.valvaren.lib.android.ui.colorpickers.OnColorChanged;
 import net.valvaren.lightcontrol.R;
+import net.valvaren.lightcontrol.app.moods.IEditMoodFragments;
+import net.valvaren.lightcontrol.app.moods.MoodOperationType;
+import net.valvaren.lightcontrol.common.enums.MoodType;
 import net.valvaren.lightcontrol.common.types.LcLightState;
+import net.valvaren.lightcontrol.common.types.LcMood;
 import net.valvaren.lightcontrol.service.LightControlService;
 
 /**
@@ -34,6 +38,17 @@ public class MoodColorSelectFragment extends Fragment implements OnColorChanged 
             // Until this runs the service is null, so picker changes before binding completes have
             // no target.
             mService = ((LightControlService.LightControlServiceBinder)binder).getService();
+            // An edited mood is read by id, as the timed page does, an imported one from the host.
+            // A colour mood's state is taken once, so a later pick stays.
+            IEditMoodFragments host = (IEditMoodFragments) getActivity();
+            LcMood mood = host.getOperation() == MoodOperationType.AEMO_EDIT ? mService.getMoodById(host.getIdToEdit()) : host.getMoodToEdit();
+            if(mLightState == null && mood != null && mood.getType() == MoodType.MT_COLOR_MOOD && !mood.getTimeSlots().getAllSlots().isEmpty()){
+                mLightState = mood.getTimeSlots().getAllSlots().get(0).getLightState();
+                if(mLightState.getType() == LcLightState.Type.LS_COLOR){
+                    mSelectedColor = mLightState.getColor();
+                    mColorSelector.setColor(mSelectedColor);
+                }
+            }
         }
         @Override
         public void onServiceDisconnected(ComponentName className) {
@@ -73,7 +88,8 @@ public class MoodColorSelectFragment extends Fragment implements OnColorChanged 
         // Only a color-type state preloads the picker; any other state type or a null state leaves
         // the picker at its default.
         if(mLightState != null && mLightState.getType() == LcLightState.Type.LS_COLOR){
-            mColorSelector.setColor(mLightState.getColor());
+            mSelectedColor = mLightState.getColor();
+            mColorSelector.setColor(mSelectedColor);
         }
 
         // The instance survives configuration changes, so the constructor arguments are kept
