@@ -75,15 +75,24 @@ public class MoodsTest {
         assertEquals(LcLightState.Type.LS_COLOR_TEMPERATURE, saved.get(1).getLightState().getType());
         assertEquals(400, saved.get(1).getLightState().getCt());
 
+        String id = mood.getId();
         longClickMood(moods, "Sunset", R.id.mlc_rename);
         AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(rename).getView()).setText("Dusk");
+        assertEquals("Sunset", ((EditText) shadowOf(rename).getView()).getText().toString());
+        ((EditText) shadowOf(rename).getView()).setText("Relax"); // a default mood's name
         rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestHost.waitUntil("the mood is renamed", () -> service.getMoodByName("Dusk") != null);
-        assertNull(service.getMoodByName("Sunset"));
-        String id = service.getMoodByName("Dusk").getId();
+        TestHost.waitUntil("the mood is renamed", () -> service.getMoodByName("Sunset") == null);
+        assertEquals("Relax 1", service.getMoodById(id).getName());
 
-        longClickMood(moods, "Dusk", R.id.mlc_edit);
+        longClickMood(moods, "Relax 1", R.id.mlc_edit);
+        editor = Robolectric.buildActivity(AddEditMoodActivity.class, shadowOf(selector).getNextStartedActivity()).setup().get();
+        final ListView cancelled = timePage(editor);
+        TestHost.waitUntil("the slots are loaded", () -> cancelled.getCount() == 2);
+        setSlotState(editor, cancelled, 0, LightSelectorPagerAdapter.FRAGMENT_COLOR_TEMPERATURE, R.id.color_temp_gridview, 1);
+        editor.findViewById(R.id.add_edit_mood_cancel).performClick();
+        assertEquals(0xFF1C1CFF, service.getMoodById(id).getTimeSlots().getAllSlots().get(0).getLightState().getColor());
+
+        longClickMood(moods, "Relax 1", R.id.mlc_edit);
         editor = Robolectric.buildActivity(AddEditMoodActivity.class, shadowOf(selector).getNextStartedActivity()).setup().get();
         final ListView loaded = timePage(editor);
         TestHost.waitUntil("the slots are loaded", () -> loaded.getCount() == 2);
@@ -95,9 +104,30 @@ public class MoodsTest {
         assertEquals(1, saved.size());
         assertEquals(400, saved.get(0).getLightState().getCt());
 
-        longClickMood(moods, "Dusk", R.id.mlc_delete);
+        longClickMood(moods, "Relax 1", R.id.mlc_delete);
         assertNull(service.getMoodById(id));
-        TestHost.waitUntil("the mood is no longer listed", () -> position(moods, "Dusk") < 0);
+        TestHost.waitUntil("the mood is no longer listed", () -> position(moods, "Relax 1") < 0);
+    }
+
+    @Test
+    public void colourMoodEditedByNameOnlyKeepsItsColour() throws Exception {
+        LightControlActivity main = startMainScreen();
+        LcLightState blue = new LcLightState(LcLightState.Type.LS_COLOR);
+        blue.setColor(0xFF1C1CFF);
+        LcTimeSlotEntry slot = new LcTimeSlotEntry();
+        slot.setLightState(blue);
+        LcMood mood = new LcMood("Blue", true);
+        mood.getTimeSlots().addTimeSlot(slot);
+        service.addMood(mood);
+        LightSelectorActivity selector = openSelector(main, "Living room");
+        longClickMood(page(selector, LightSelectorPagerAdapter.FRAGMENT_MOODS, R.id.fragment_mood_list_view), "Blue", R.id.mlc_edit);
+        final AddEditMoodActivity editor = Robolectric.buildActivity(AddEditMoodActivity.class,
+                shadowOf(selector).getNextStartedActivity()).setup().get();
+        TestHost.waitUntil("the editor has read the mood", () -> editor.mInitialized);
+        ((EditText) editor.findViewById(R.id.add_edit_mood_name)).setText("Deep blue");
+        editor.findViewById(R.id.add_edit_mood_save).performClick();
+
+        assertEquals(0xFF1C1CFF, service.getMoodByName("Deep blue").getTimeSlots().getAllSlots().get(0).getLightState().getColor());
     }
 
     @Test

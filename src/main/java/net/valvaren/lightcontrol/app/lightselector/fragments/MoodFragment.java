@@ -267,8 +267,8 @@ public class MoodFragment extends Fragment implements OnMoodArrayUpdate,
         editalert.setMessage(getActivity().getText(R.string.fragment_mood_rename_dlg_message));
 
         final EditTextEx input = new EditTextEx(getActivity());
-        input.setText(mElements.get(position).getName());
         input.setTextManagamentEnabled(true, "LightControl Mood");
+        input.setText(mElements.get(position).getName());
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
@@ -278,11 +278,14 @@ public class MoodFragment extends Fragment implements OnMoodArrayUpdate,
         editalert.setPositiveButton(getActivity().getText(R.string.button_rename_text),
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int whichButton) {
-                                            // Changes the shown mood object in place before
-                                            // sending it to the service. An empty name is passed
-                                            // on unchanged.
-                                            mElements.get(position).setName(input.getText().toString());
-                                            mService.editMood(mElements.get(position));
+                                            // The list holds the service's own objects, so a
+                                            // renamed copy is passed and the service's unique-name
+                                            // step sees the change. An empty name is passed on
+                                            // unchanged.
+                                            LcMood renamed = new LcMood();
+                                            renamed.fromJSON(mElements.get(position).toJSON());
+                                            renamed.setName(input.getText().toString());
+                                            mService.editMood(renamed);
                                         }
                                     });
 
