@@ -120,7 +120,8 @@ public class MainMenuTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, send.getAction());
         String[] fields = send.getData().getEncodedSchemeSpecificPart().split("[?&]"); // as a mail app reads them
-        assertEquals("body=" + log, Uri.decode(fields[fields.length - 1]));
+        String body = Uri.decode(fields[fields.length - 1]);
+        assertTrue(body, body.startsWith("body=" + log)); // the service's threads may log more meanwhile
     }
 
     @Test
