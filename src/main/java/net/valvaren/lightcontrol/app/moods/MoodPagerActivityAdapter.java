@@ -44,8 +44,8 @@ public class MoodPagerActivityAdapter extends FragmentStatePagerAdapter {
         mIsGroup = isGroup;
         mElementIndex = elementIndex;
         mLightState = lightState;
-        // Filled by getItem and instantiateItem, so getFragment also finds a tab's fragment that
-        // the pager restored (after a rotation) and returns null only for one not shown yet.
+        // Filled by instantiateItem, so getFragment also finds a tab's fragment that the pager
+        // restored (after a rotation) and returns null only for one not shown yet.
         mFragments = new HashMap<Integer, Fragment>();
     }
 
@@ -62,21 +62,16 @@ public class MoodPagerActivityAdapter extends FragmentStatePagerAdapter {
             case FRAGMENT_COLOR_SELECT:
                 // The color tab gets the element index, the group flag and the starting light
                 // state through its constructor.
-                Fragment clrSel = new MoodColorSelectFragment(mElementIndex, mIsGroup, mLightState);
-                // A state pager can call getItem again for the same tab, and the newer fragment
-                // then replaces the older one here.
-                mFragments.put(i, clrSel);
-                return clrSel;
+                return new MoodColorSelectFragment(mElementIndex, mIsGroup, mLightState);
 
             case FRAGMENT_TIME_SELECT:
                 MoodTimedFragment moodTimedFragment = new MoodTimedFragment();
                 // Set index of the element in selected preset
                 moodTimedFragment.setElementInfo(mIsGroup, mElementIndex);
-                mFragments.put(i, moodTimedFragment);
                 return moodTimedFragment;
 
             default:
-                // Unknown positions get a fresh fragment that is not tracked
+                // Unknown positions get a fresh fragment
                 return new MoodColorSelectFragment();
         }
     }
