@@ -49,17 +49,20 @@ public class TestHost extends ExternalResource {
         services.add(service);
         if ("".equals(service.getActiveBridgeLocalAddress())) {
             // a late answer for the unset address would undo a connection made after it
-            waitUntil("the first connection test has answered", () -> !"".equals(service.getLastConnectionErrorMessage()));
+            waitUntil("the first connection test and reads have answered",
+                    () -> !"".equals(service.getLastConnectionErrorMessage()) && service.isServiceReadyForCommands());
         }
         return service;
     }
 
-    /** The service paired with the bridge stand-in on 127.0.0.1:80 and holding its lights. */
+    /** The service paired with the bridge stand-in on 127.0.0.1:80 and holding its lights and groups. */
     public LightControlService startPairedService(BridgeStandIn bridge) throws Exception {
         final LightControlService service = startService();
         bridge.addUser("lc-user");
         service.updateBridgeSettingsLocal("127.0.0.1", "lc-user");
-        waitUntil("connected with the lights read", () -> service.isBridgeConnected() && service.getBulbsInArrayList().size() > 0);
+        // the failed reads at start count as answered too; only a groups read that succeeded turns native groups on
+        waitUntil("connected with the lights and groups read", () -> service.isBridgeConnected()
+                && service.getBulbsInArrayList().size() > 0 && service.isServiceReadyForCommands() && service.mNativeGroupsSupported);
         return service;
     }
 

@@ -101,6 +101,8 @@ public class HomeScreenWidgetsTest {
         group.setName("Upstairs");
         group.setLights(new int[] {2, 3});
         service.addGroup(group);
+        TestHost.waitUntil("the service holds the group read back from the bridge", () -> bridge.getGroupCount() == 1
+                && service.getGroupByIndex(1) != null && service.getGroupByIndex(1) != group);
         waitUntilSaved(service, "groups.json", "Upstairs");
 
         View widget = addWidget(WidgetGroupsProvider.class, R.layout.widget_groups);

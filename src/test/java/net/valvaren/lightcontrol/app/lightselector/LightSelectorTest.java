@@ -158,7 +158,8 @@ public class LightSelectorTest {
         group.setName("Upstairs");
         group.setLights(new int[] {2, 3});
         service.addGroup(group);
-        TestHost.waitUntil("the group is on the bridge", () -> bridge.getGroupCount() == 1);
+        TestHost.waitUntil("the service holds the group read back from the bridge", () -> bridge.getGroupCount() == 1
+                && service.getGroupByIndex(1) != null && service.getGroupByIndex(1) != group);
         return Robolectric.buildActivity(LightControlActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
     }
 
