@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import net.valvaren.philips.hue.common.types.HueGroup;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,6 +66,16 @@ public class TestHost extends ExternalResource {
         waitUntil("connected with the lights and groups read", () -> service.isBridgeConnected()
                 && service.getBulbsInArrayList().size() > 0 && service.isServiceReadyForCommands() && service.mNativeGroupsSupported);
         return service;
+    }
+
+    /** Adds the first group through the service; returns once the service holds the copy it read back from the bridge. */
+    public static void addFirstGroup(final LightControlService service, final BridgeStandIn bridge, String name, int... lights) throws Exception {
+        final HueGroup group = new HueGroup();
+        group.setName(name);
+        group.setLights(lights);
+        service.addGroup(group);
+        waitUntil("the service holds the group read back from the bridge", () -> bridge.getGroupCount() == 1
+                && service.getGroupByIndex(1) != null && service.getGroupByIndex(1) != group);
     }
 
     /** A bridge stand-in on 127.0.0.1 at the port (0 for any free one), already running. */

@@ -39,7 +39,6 @@ import net.valvaren.lightcontrol.service.TestHost;
 import net.valvaren.lightcontrol.widgets.groups.WidgetGroupsProvider;
 import net.valvaren.lightcontrol.widgets.plusminus.WidgetOnOffPlusMinusProvider;
 import net.valvaren.lightcontrol.widgets.presets.list.PresetsListProvider;
-import net.valvaren.philips.hue.common.types.HueGroup;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -97,12 +96,7 @@ public class HomeScreenWidgetsTest {
     public void groupsWidgetListsTheSavedGroupsAndSwitchesTheirLights() throws Exception {
         final BridgeStandIn bridge = host.startBridge(80);
         LightControlService service = host.startPairedService(bridge);
-        HueGroup group = new HueGroup();
-        group.setName("Upstairs");
-        group.setLights(new int[] {2, 3});
-        service.addGroup(group);
-        TestHost.waitUntil("the service holds the group read back from the bridge", () -> bridge.getGroupCount() == 1
-                && service.getGroupByIndex(1) != null && service.getGroupByIndex(1) != group);
+        TestHost.addFirstGroup(service, bridge, "Upstairs", 2, 3);
         waitUntilSaved(service, "groups.json", "Upstairs");
 
         View widget = addWidget(WidgetGroupsProvider.class, R.layout.widget_groups);

@@ -26,7 +26,6 @@ import net.valvaren.lightcontrol.common.types.LcLightState;
 import net.valvaren.lightcontrol.common.types.LcMood;
 import net.valvaren.lightcontrol.service.LightControlService;
 import net.valvaren.lightcontrol.service.TestHost;
-import net.valvaren.philips.hue.common.types.HueGroup;
 import net.valvaren.philips.hue.common.types.HueSchedule;
 
 import org.junit.After;
@@ -154,12 +153,7 @@ public class LightSelectorTest {
     private LightControlActivity startMainScreenWithAGroup() throws Exception {
         bridge = host.startBridge(80);
         service = host.startPairedService(bridge);
-        HueGroup group = new HueGroup();
-        group.setName("Upstairs");
-        group.setLights(new int[] {2, 3});
-        service.addGroup(group);
-        TestHost.waitUntil("the service holds the group read back from the bridge", () -> bridge.getGroupCount() == 1
-                && service.getGroupByIndex(1) != null && service.getGroupByIndex(1) != group);
+        TestHost.addFirstGroup(service, bridge, "Upstairs", 2, 3);
         return Robolectric.buildActivity(LightControlActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
     }
 
