@@ -168,10 +168,9 @@ public class LcBulb extends JsonArrayEntryBase implements ILcBulb {
 
         mIsOn = json.optBoolean(KEY_IS_ON);
 
-        // valueOf throws IllegalArgumentException when the key is missing, because optString then
-        // yields "".
-        mBulbType = LcBulbType.valueOf(json.optString(KEY_BULB_TYPE));
-        mColorMode = LcBulbColorMode.valueOf(json.optString(KEY_COLOR_MODE));
+        // A missing key gives the INVALID members; the color mode also takes the short codes.
+        mBulbType = LcBulbType.valueOf(json.optString(KEY_BULB_TYPE, LcBulbType.LCBT_INVALID.name()));
+        mColorMode = LcBulbColorMode.fromString(json.optString(KEY_COLOR_MODE));
         mColor = json.optInt(KEY_COLOR);
         mColorTemp = json.optInt(KEY_COLOR_TEMP);
         mBrightness = json.optInt(KEY_BRIGHTNESS);

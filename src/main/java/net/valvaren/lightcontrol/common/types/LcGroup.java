@@ -188,9 +188,8 @@ public class LcGroup extends JsonArrayEntryBase {
 
         mIsOn = json.optBoolean(KEY_IS_ON);
 
-        // Throws IllegalArgumentException when color_mode is missing or unknown, leaving id, name
-        // and on-state already overwritten.
-        mColorMode = LcBulbColorMode.valueOf(json.optString(KEY_COLOR_MODE));
+        // A missing or unknown color_mode gives LCBCT_INVALID; the short codes are read too.
+        mColorMode = LcBulbColorMode.fromString(json.optString(KEY_COLOR_MODE));
         mColor = json.optInt(KEY_COLOR);
         mColorTemp = json.optInt(KEY_COLOR_TEMP);
         mBrightness = json.optInt(KEY_BRIGHTNESS);
