@@ -10,10 +10,7 @@ import org.json.JSONObject;
  */
 public class LcIcon extends JsonArrayEntryBase {
     static final String KEY_ID = "id";
-    /**
-     * Both keys are "id", so the stored id and resource id share a single JSON field.
-     */
-    static final String KEY_RESOURCE_ID = "id";
+    static final String KEY_RESOURCE_ID = "resource_id";
 
     int mId;
     int mResourceId;
@@ -38,7 +35,6 @@ public class LcIcon extends JsonArrayEntryBase {
     }
 
     public void fromJSON(JSONObject json) {
-        // Because the keys coincide, both fields read the same value.
         mId = json.optInt(KEY_ID);
         mResourceId = json.optInt(KEY_RESOURCE_ID);
     }
@@ -48,8 +44,7 @@ public class LcIcon extends JsonArrayEntryBase {
 
         try {
             json.put(KEY_ID, mId);
-            // Overwrites the id just written, so the output holds only the resource id.
-            json.put(KEY_ID, mResourceId);
+            json.put(KEY_RESOURCE_ID, mResourceId);
         } catch (JSONException ex) {
         }
 
