@@ -40,9 +40,12 @@ public class LcsNotifications {
             Notification notification = new Notification(R.drawable.icon_colors_phb, text,
                 System.currentTimeMillis());
 
-            // A null content intent means tapping the started notification opens nothing.
+            // The PendingIntent to launch our activity if the user selects this notification
+            PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,
+                new Intent(mContext, LightControlActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+
             notification.setLatestEventInfo(mContext, mContext.getText(R.string.light_control_service_name),
-                text, null);
+                text, contentIntent);
 
             // The string resource id doubles as the notification id, and cancelNotificationStarted
             // must use the same value.
