@@ -1367,7 +1367,7 @@ public class LightControlService extends Service implements OnPhPortalEvent, OnP
                 riseLightsUpdatedEventFlag();
             } else {
                 // client-side update!
-                mThread = new Thread(new Runnable() {
+                mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         HueGroup group = mGroupMap.get(index);
@@ -1389,7 +1389,6 @@ public class LightControlService extends Service implements OnPhPortalEvent, OnP
                         riseLightsUpdatedEventFlag();
                     }
                 });
-                mThread.start();
             }
         }
     }
@@ -1428,7 +1427,7 @@ public class LightControlService extends Service implements OnPhPortalEvent, OnP
                 }
             } else {
                 // client-side update!
-                mThread = new Thread(new Runnable() {
+                mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         HueGroup group = mGroupMap.get(index);
@@ -1455,7 +1454,6 @@ public class LightControlService extends Service implements OnPhPortalEvent, OnP
                         }
                     }
                 });
-                mThread.start();
             }
         }
     }
@@ -1486,7 +1484,7 @@ public class LightControlService extends Service implements OnPhPortalEvent, OnP
                 }
             } else {
                 // Perform client-side to all group's bulbs!
-                mThread = new Thread(new Runnable() {
+                mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (mGroupMap.containsKey(index)) {
@@ -1506,8 +1504,6 @@ public class LightControlService extends Service implements OnPhPortalEvent, OnP
                         }
                     }
                 });
-
-                mThread.start();
             }
         }
     }
@@ -1551,7 +1547,7 @@ public class LightControlService extends Service implements OnPhPortalEvent, OnP
                 }
             } else {
                 // Perform client-side to all group's bulbs!
-                mThread = new Thread(new Runnable() {
+                mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (mGroupMap.containsKey(index)) {
@@ -1573,8 +1569,6 @@ public class LightControlService extends Service implements OnPhPortalEvent, OnP
                         }
                     }
                 });
-
-                mThread.start();
             }
         }
     }
