@@ -3,6 +3,9 @@ package net.valvaren.lightcontrol.service;
 import android.content.Context;
 import android.util.Log;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 import net.valvaren.lib.android.file.FileManager;
 import net.valvaren.lightcontrol.common.BridgeConfigurationArray;
 import net.valvaren.lightcontrol.common.HueGroupMap;
@@ -42,6 +45,11 @@ public class ServiceFileManager {
     final static String PREDEFINED_STATES_FILE_NAME = "predefined_states.json";
     final static String BRIDGE_CONFIGS_FILE_NAME = "bridge_configs.json";
     final static String SCHEDULE_TEMPLATES_FILE_NAME = "schedule_templates.json";
+
+    /**
+     * Writes the groups file on one thread, in the order the saves were called.
+     */
+    final static ExecutorService GROUPS_FILE_WRITER = Executors.newSingleThreadExecutor();
 
     Context mContext;
     FileManager mFileManager;
@@ -109,18 +117,18 @@ public class ServiceFileManager {
     }
 
     /**
-     * The write runs on a new thread, so the synchronized lock is released before the file is
-     * written and two quick saves may finish in either order.
+     * The map is read on the calling thread; the file is written on GROUPS_FILE_WRITER, so two
+     * quick saves are written in the order they were made.
      */
     synchronized public void saveGroupsInFile(final HueGroupMap itemMap) {
-        Thread thread = new Thread(new Runnable() {
+        final JSONArray jGroups = itemMap.toJSONArray();
+        GROUPS_FILE_WRITER.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     JSONObject root = new JSONObject();
                     root.put(KEY_FILE_FORMAT_VERSION, CURRENT_FILE_FORMAT_VERSION);
 
-                    JSONArray jGroups = itemMap.toJSONArray();
                     root.put(KEY_DATA, jGroups);
 
                     // Save groups into the config file
@@ -130,7 +138,6 @@ public class ServiceFileManager {
                 }
             }
         });
-        thread.start();
     }
 
     /**
@@ -170,14 +177,14 @@ public class ServiceFileManager {
      * and the other group type's data is replaced.
      */
     synchronized public void saveLcGroupsInFile(final LcGroupMap itemMap) {
-        Thread thread = new Thread(new Runnable() {
+        final JSONArray jGroups = itemMap.toJSONArray();
+        GROUPS_FILE_WRITER.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     JSONObject root = new JSONObject();
                     root.put(KEY_FILE_FORMAT_VERSION, CURRENT_FILE_FORMAT_VERSION);
 
-                    JSONArray jGroups = itemMap.toJSONArray();
                     root.put(KEY_DATA, jGroups);
 
                     // Save groups into the config file
@@ -187,7 +194,6 @@ public class ServiceFileManager {
                 }
             }
         });
-        thread.start();
     }
 
     /**
