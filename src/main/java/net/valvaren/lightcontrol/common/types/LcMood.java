@@ -199,8 +199,8 @@ public class LcMood extends JsonArrayEntryBase implements ILcMood {
         result.setId(this.mId);
         result.setIsLooping(this.mIsLooping);
         result.setName(this.mName);
-        // The slot set is shared, not copied, so edits to either mood's slots affect both.
-        result.setTimeSlots(this.mTimeSlots);
+        // The slot set is copied, so edits to either mood's slots leave the other's alone.
+        result.getTimeSlots().fromJSON(this.mTimeSlots.toJSON());
         result.setType(this.mType);
         result.setIsSystemObject(this.mIsSystemObject);
 
