@@ -29,7 +29,7 @@ public class ServiceWidgedManager {
                     AppWidgetManager man = AppWidgetManager.getInstance(context);
                     int[] appIds = man.getAppWidgetIds(new ComponentName(context, WidgetGroupsProvider.class));
 
-                    Intent updateIntent = new Intent();
+                    Intent updateIntent = new Intent(context, WidgetGroupsProvider.class);
                     updateIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
                     // The widget ids go under a custom extra key, so the groups provider must read
                     // "key_widget_group_ids" to pick them up.
