@@ -148,9 +148,8 @@ public class LightControlState {
 		mIsSettingsGenerated = json.optBoolean(KEY_SETTINGS_GENERATED);
 		// A missing version reads as "".
 		mInstalledVersion = json.optString(KEY_INSTALLED_VERSION);
-		// A missing key reads as false, not the field's default of true. Saved data without this
-		// key therefore marks the connection as not local.
-		mIsActiveConnectionLocal = json.optBoolean(KEY_IS_ACTIVE_CONNECTION_LOCAL);
+		// A missing key keeps the field's default of true, so older saved data stays local.
+		mIsActiveConnectionLocal = json.optBoolean(KEY_IS_ACTIVE_CONNECTION_LOCAL, true);
 	}
 
 	//endregion
