@@ -38,6 +38,7 @@ public class ServiceWiFiManager {
             } else if (mIsWiFiEnabled && !mWiFiManager.isWifiEnabled()) {
                 onWiFiDisabledAction();
             }
+            mIsWiFiEnabled = mWiFiManager.isWifiEnabled();
 
             WifiInfo wInfo = mWiFiManager.getConnectionInfo();
             String newSSID = wInfo.getSSID();
