@@ -1220,7 +1220,10 @@ public class LightControlService extends Service implements OnPhPortalEvent, OnP
     }
 
     public void setBulbNameAsync(int bulbId, String newName) {
-        mBulbMap.get(bulbId).setName(newName);
+        // A light found by a search may be past the free count, so the service need not hold it.
+        if (mBulbMap.containsKey(bulbId)) {
+            mBulbMap.get(bulbId).setName(newName);
+        }
         mBc.setBulbNameAsync(bulbId, newName);
 
         riseLightsUpdatedEventFlag();
