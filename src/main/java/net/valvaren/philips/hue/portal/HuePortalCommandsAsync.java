@@ -100,9 +100,10 @@ public class HuePortalCommandsAsync extends HuePortalCommands {
 					case HCS_WAITING_FOR_BUTTON:
 						mPhPortalEventSource.fireWaitingForBridgeButton(true, null);
 						break;
-					// HCS_ERROR, HCS_NULL_RESPONSE and HCS_INVALID fire no event, so a listener
-					// gets no reply for these outcomes.
+					// HCS_ERROR, HCS_NULL_RESPONSE and HCS_INVALID report a failed connection.
 					default:
+						mPhPortalEventSource.fireBridgeConnected(false,
+								new PhaException(cs.mStatus.toString()), null);
 						break;
 					}
 				} catch (PhaException ex) {

@@ -12,7 +12,10 @@ import android.widget.TextView;
 
 import bridge.BridgeStandIn;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -81,6 +84,32 @@ public class BridgeConnectionTest {
         assertFalse(activity.isFinishing());
         assertTrue(connect.isEnabled());
         assertEquals("", service.getActiveBridgeLocalAddress());
+    }
+
+    @Test
+    public void pairingWithAnAddressWhereNoBridgeAnswersShowsTheFailure() throws Exception {
+        HttpServer router = HttpServer.create(new InetSocketAddress("127.0.0.2", 80), 0); // a device that is no bridge
+        router.createContext("/", exchange -> {
+            byte[] page = "<html><body>Router</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        router.start();
+        try {
+            host.startService();
+            final BridgeConnectionActivity activity = Robolectric.buildActivity(BridgeConnectionActivity.class).setup().get();
+            TestHost.waitUntil("the page is bound", () -> activity.findViewById(R.id.fcbl_button_find_bridge).isEnabled());
+            ((CheckBox) activity.findViewById(R.id.fcbl_check_box_manual)).performClick();
+            ((EditText) activity.findViewById(R.id.fcbl_edit_address)).setText("127.0.0.2");
+            activity.findViewById(R.id.fcbl_but_connect).performClick();
+
+            TestHost.waitUntil("the failure is shown", () -> ShadowToast.getLatestToast() != null);
+            assertEquals("Could not pair with a bridge at this address", ShadowToast.getTextOfLatestToast());
+            assertTrue(activity.findViewById(R.id.fcbl_but_connect).isEnabled());
+        } finally {
+            router.stop(0);
+        }
     }
 
     @Test
