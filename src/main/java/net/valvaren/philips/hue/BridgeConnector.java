@@ -57,10 +57,9 @@ public class BridgeConnector {
     
     private void init(){    
         mPort = "80";
-        // Runs before mCommandSender is created, so the first lights, portal and groups objects
-        // receive a null sender. Any later rebuild passes the real one.
-        reInitComponents();
+        // The sender comes first, so the first lights, portal and groups objects share it too.
         mCommandSender = new CommandSender();
+        reInitComponents();
     }
     
     //
