@@ -191,7 +191,7 @@ public class HueConfigurationCommands extends PhCommandsBase {
 	 */
 	public void setBridgeName(String name) throws PhaException {
 
-		setBridgeProperty("name", name);
+		setBridgeProperty("name", JSONObject.quote(name));
 	}
 
 
