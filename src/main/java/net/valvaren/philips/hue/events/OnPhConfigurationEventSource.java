@@ -37,9 +37,9 @@ public class OnPhConfigurationEventSource
      */
     public void fireConfigurationReceived( boolean isSuccess, HueConfiguration configuration, PhaException exception )
     {
-        // Looper.prepare throws if this thread already has a Looper, so each fire call must run on
-        // a thread without one, and only once on it.
-        Looper.prepare();
+        // Looper.prepare throws if this thread already has a Looper, so a looper is prepared only
+        // when the thread has none yet.
+        if ( Looper.myLooper() == null ) Looper.prepare();
         for ( int index = 0; index < this.array.size(); index++ )
         {
             try
@@ -55,7 +55,7 @@ public class OnPhConfigurationEventSource
 
     public void fireConfigurationBridgeUpdateStarted( boolean isSuccess, PhaException exception )
     {
-        Looper.prepare();
+        if ( Looper.myLooper() == null ) Looper.prepare();
         for ( int index = 0; index < this.array.size(); index++ )
         {
             try

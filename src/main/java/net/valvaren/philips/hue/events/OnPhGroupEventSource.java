@@ -31,12 +31,12 @@ public class OnPhGroupEventSource
     }
 
     /**
-     * Looper.prepare throws when the calling thread already has a Looper, so this is meant for a
-     * fresh worker thread used once.
+     * A looper is prepared only when the calling thread has none yet, as a second Looper.prepare
+     * on one thread throws.
      */
     public void fireGroupsListResolved( boolean isSuccess, ArrayList<HueGroup> items, PhaException exception )
     {
-        Looper.prepare();
+        if ( Looper.myLooper() == null ) Looper.prepare();
         for ( int index = 0; index < this.array.size(); index++ )
         {
             try
@@ -52,7 +52,7 @@ public class OnPhGroupEventSource
 
     public void fireGroupCreated( boolean success, HueGroup group, PhaException exception )
     {
-        Looper.prepare();
+        if ( Looper.myLooper() == null ) Looper.prepare();
         for ( int index = 0; index < this.array.size(); index++ )
         {
             try
@@ -68,7 +68,7 @@ public class OnPhGroupEventSource
 
     public void fireGroupDeleted( boolean success, String id, PhaException exception )
     {
-        Looper.prepare();
+        if ( Looper.myLooper() == null ) Looper.prepare();
         for ( int index = 0; index < this.array.size(); index++ )
         {
             try

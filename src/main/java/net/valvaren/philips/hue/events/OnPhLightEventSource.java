@@ -30,9 +30,9 @@ public class OnPhLightEventSource
 
     public void fireLightsListResolved( boolean isSuccess, ArrayList<HueBulb> lights, PhaException exception )
     {
-        // Looper.prepare fails on a thread that already has a Looper, so only one fire call can
-        // succeed per thread.
-        Looper.prepare();
+        // Looper.prepare fails on a thread that already has a Looper, so a looper is prepared
+        // only when the thread has none yet.
+        if ( Looper.myLooper() == null ) Looper.prepare();
         for ( int index = 0; index < this.array.size(); index++ )
         {
             try
@@ -48,7 +48,7 @@ public class OnPhLightEventSource
 
     public void fireNewLightsListResolved( boolean success, ArrayList<HueBulb> newfound, String lastScanTime, PhaException exception )
     {
-        Looper.prepare();
+        if ( Looper.myLooper() == null ) Looper.prepare();
         for ( int index = 0; index < this.array.size(); index++ )
         {
             try

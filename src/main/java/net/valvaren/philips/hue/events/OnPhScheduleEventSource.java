@@ -33,9 +33,9 @@ public class OnPhScheduleEventSource
 
     public void fireSchedulesListResolved( boolean isSuccess, ArrayList<HueSchedule> items, PhaException exception )
     {
-        // Looper.prepare throws if the thread already has a Looper, so each fire call needs its
-        // own thread without one.
-        Looper.prepare();
+        // Looper.prepare throws if the thread already has a Looper, so a looper is prepared only
+        // when the thread has none yet.
+        if ( Looper.myLooper() == null ) Looper.prepare();
         for ( int index = 0; index < this.array.size(); index++ )
         {
             try
@@ -51,7 +51,7 @@ public class OnPhScheduleEventSource
 
     public void fireOnPhScheduleAdded( boolean success, HueSchedule item, PhaException exception )
     {
-        Looper.prepare();
+        if ( Looper.myLooper() == null ) Looper.prepare();
         for ( int index = 0; index < this.array.size(); index++ )
         {
             try
@@ -70,7 +70,7 @@ public class OnPhScheduleEventSource
      */
     public void fireOnPhScheduleDeleted( boolean success, String index, PhaException exception )
     {
-        Looper.prepare();
+        if ( Looper.myLooper() == null ) Looper.prepare();
         for ( int i = 0; i < this.array.size(); i++ )
         {
             try
