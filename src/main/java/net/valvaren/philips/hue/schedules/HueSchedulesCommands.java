@@ -166,6 +166,8 @@ public class HueSchedulesCommands extends PhCommandsBase {
 			if(response == null) {
 				throw new PhaException("Create schedule response is null!");
 			}
+			
+			checkResponseForError(response);
 		} catch(Exception ex) {
 			SupportLogger.w(TAG, ex);
 			if(ex instanceof PhaException) {
