@@ -170,10 +170,8 @@ public class HuePortalCommands extends PhCommandsBase {
 		try {
 			String address = String.format("http://%s:%s/api",
 					bridgeAddress, port);
-			// deviceName is inserted without escaping, so a quote in it makes the body invalid
-			// JSON.
-			String bodyText = String.format("{\"devicetype\":\"%s#%s\"}",
-				DEVICE_TYPE, deviceName);
+			String bodyText = new JSONObject().put("devicetype",
+				String.format("%s#%s", DEVICE_TYPE, deviceName)).toString();
 
 			String response = mRest.post(address, bodyText);
 			
