@@ -172,9 +172,9 @@ public class HueGroupsCommandsAsync extends HueGroupsCommands {
     }
 
     /**
-     * On success mGroupsArray is replaced in place and the same list instance is passed to the
-     * listener. On failure the listener receives an empty list and the exception, and mGroupsArray
-     * keeps its previous contents.
+     * On success mGroupsArray is replaced by the new list, not refilled, so a list handed out
+     * earlier is never changed; that new list is passed to the listener. On failure the listener
+     * receives an empty list and the exception, and mGroupsArray keeps its previous contents.
      */
     public void getFullGroupsInfoAsync() {
         mTaskThread = new Thread(new Runnable() {
@@ -182,8 +182,7 @@ public class HueGroupsCommandsAsync extends HueGroupsCommands {
             public void run() {
                 try {
                     ArrayList<HueGroup> groups = getFullGroupsInfo();
-                    mGroupsArray.clear();
-                    mGroupsArray.addAll(groups);
+                    mGroupsArray = groups;
                     mEventSource.fireGroupsListResolved(true, mGroupsArray, null);
                 } catch (PhaException ex) {
                     Log.w(TAG, ex);
@@ -195,7 +194,7 @@ public class HueGroupsCommandsAsync extends HueGroupsCommands {
     }
 
     /**
-     * Returns the live list that getFullGroupsInfoAsync refills, not a copy.
+     * Returns the list of the last successful getFullGroupsInfoAsync, not a copy.
      */
     public ArrayList<HueGroup> getGroupsArrayList() {
         return mGroupsArray;
