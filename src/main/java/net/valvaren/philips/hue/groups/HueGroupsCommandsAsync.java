@@ -352,7 +352,7 @@ public class HueGroupsCommandsAsync extends HueGroupsCommands {
 
     /**
      * Hue takes priority. If hue moved by more than 25, the command is sent and saturation is not
-     * checked or cached. Only when hue is within 25 is saturation compared, with a step of 8.
+     * checked, only cached. Only when hue is within 25 is saturation compared, with a step of 8.
      * Either way the single command carries both hue and sat.
      */
     public void setGroupHueSatAsync(final int group, final int hue, final int sat) {
@@ -385,6 +385,10 @@ public class HueGroupsCommandsAsync extends HueGroupsCommands {
 
             // start the stream setting the hue
             addCommandInQueue(mTaskThread);
+
+            // the command carries the saturation too
+            mLastSat.put(group, sat);
+            mLastSatTime.put(group, new Date());
 
             // save the time of last change
             mLastHueTime.put(group, new Date());

@@ -310,8 +310,10 @@ public class HueLightsCommandsAsync extends HueLightsCommands {
 				prevHue - 8 > hue) {
 			mLastHue.put(light, hue);
 			addCommandInQueue(mTaskThread);
-			// Saturation is not remembered on this branch, so the next sat-only check compares
-			// with an older value.
+			// The command also sends the saturation, so it is remembered for the next sat-only
+			// check.
+			mLastSat.put(light, sat);
+			mLastSatTime.put(light, new Date());
 			mLastHueTime.put(light, new Date());
 		} else {
 			if(!mLastSat.containsKey(light)) {
