@@ -47,7 +47,13 @@ public class HueConfigurationCommands extends PhCommandsBase {
 
 			String body = String.format("{\"devicetype\":\"%s\",\"username\":\"%s\"}", DEVICE_TYPE, userSecret);
 
-			mRest.post(url, body);
+			String response = mRest.post(url, body);
+
+			if (response == null) {
+				throw new PhaException("Response is empty!");
+			}
+
+			checkResponseForError(response);
 
 		} catch (Exception ex) {
 
@@ -251,8 +257,10 @@ public class HueConfigurationCommands extends PhCommandsBase {
 			// fails.
 			JSONArray jsonResponse = new JSONArray(response);
 
-			// Only a malformed response fails; a missing success entry is not treated as an error
-			jsonResponse.getJSONObject(0).has("success");
+			// A first element without "success", such as an error entry, fails too.
+			if (!jsonResponse.getJSONObject(0).has("success")) {
+				throw new PhaException("Error deleting the user from the whitelist!");
+			}
 
 		} catch (Exception ex) {
 
