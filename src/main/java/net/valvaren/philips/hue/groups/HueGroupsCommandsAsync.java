@@ -172,9 +172,9 @@ public class HueGroupsCommandsAsync extends HueGroupsCommands {
     }
 
     /**
-     * On success mGroupsArray is replaced in place and the same list instance is passed to the
-     * listener. On failure the listener receives an empty list and the exception, and mGroupsArray
-     * keeps its previous contents.
+     * On success mGroupsArray is replaced by the new list, not refilled, so a list handed out
+     * earlier is never changed; that new list is passed to the listener. On failure the listener
+     * receives an empty list and the exception, and mGroupsArray keeps its previous contents.
      */
     public void getFullGroupsInfoAsync() {
         mTaskThread = new Thread(new Runnable() {
@@ -182,8 +182,7 @@ public class HueGroupsCommandsAsync extends HueGroupsCommands {
             public void run() {
                 try {
                     ArrayList<HueGroup> groups = getFullGroupsInfo();
-                    mGroupsArray.clear();
-                    mGroupsArray.addAll(groups);
+                    mGroupsArray = groups;
                     mEventSource.fireGroupsListResolved(true, mGroupsArray, null);
                 } catch (PhaException ex) {
                     Log.w(TAG, ex);
@@ -195,7 +194,7 @@ public class HueGroupsCommandsAsync extends HueGroupsCommands {
     }
 
     /**
-     * Returns the live list that getFullGroupsInfoAsync refills, not a copy.
+     * Returns the list of the last successful getFullGroupsInfoAsync, not a copy.
      */
     public ArrayList<HueGroup> getGroupsArrayList() {
         return mGroupsArray;
@@ -353,7 +352,7 @@ public class HueGroupsCommandsAsync extends HueGroupsCommands {
 
     /**
      * Hue takes priority. If hue moved by more than 25, the command is sent and saturation is not
-     * checked or cached. Only when hue is within 25 is saturation compared, with a step of 8.
+     * checked, only cached. Only when hue is within 25 is saturation compared, with a step of 8.
      * Either way the single command carries both hue and sat.
      */
     public void setGroupHueSatAsync(final int group, final int hue, final int sat) {
@@ -386,6 +385,10 @@ public class HueGroupsCommandsAsync extends HueGroupsCommands {
 
             // start the stream setting the hue
             addCommandInQueue(mTaskThread);
+
+            // the command carries the saturation too
+            mLastSat.put(group, sat);
+            mLastSatTime.put(group, new Date());
 
             // save the time of last change
             mLastHueTime.put(group, new Date());
