@@ -113,8 +113,12 @@ public class LightControlActivity extends FragmentActivity
     protected void onPause() {
     	super.onPause();
    
-        // The bind is paired with the one in onResume. The timer keeps running while paused, but
-        // each tick does nothing while mService is null.
+        // The bind is paired with the one in onResume, which registers this activity as listener
+        // again. The timer keeps running while paused, but each tick does nothing while mService
+        // is null.
+        if (mService != null) {
+            mService.removeOnBridgeStateUpdateEventListener(this);
+        }
         unbindService(mConnection);
         mIsUsed = false;
     }
@@ -133,8 +137,10 @@ public class LightControlActivity extends FragmentActivity
 	
 	    switch (item.getItemId()) {
 	    case R.id.menu_bridge_settings:
-	        BridgeConnectionInfoDialog dialog = new BridgeConnectionInfoDialog(this, this, mService, mSettings);
-	        dialog.show();
+	        if (mService != null) {
+	            BridgeConnectionInfoDialog dialog = new BridgeConnectionInfoDialog(this, this, mService, mSettings);
+	            dialog.show();
+	        }
 	        break;
 	    case R.id.menu_settings:
 	        Intent settingsIntent = new Intent(getBaseContext(), SettingsActivity.class);
@@ -142,7 +148,10 @@ public class LightControlActivity extends FragmentActivity
 	        break;
 	    case R.id.menu_search_for_new_lights:
 	        // If the bridge is not connected, a connection test is started and the user is asked
-	        // to retry later.
+	        // to retry later; without the service yet, nothing is done.
+	        if (mService == null) {
+	            break;
+	        }
 	        if (mService.isBridgeConnected()) {
 	            Intent searchIntent = new Intent(getBaseContext(), SearchForNewLightsActivity.class);
 	            startActivity(searchIntent);
@@ -317,6 +326,9 @@ public class LightControlActivity extends FragmentActivity
 
     @Override
     public void onClick(View view) {
+        if (mService == null) {
+            return;
+        }
         if (view.getId() == R.id.but_all_on_main) {
             mService.setAllBulbsOn();
         } else if (view.getId() == R.id.but_all_off_main) {
@@ -546,7 +558,7 @@ public class LightControlActivity extends FragmentActivity
         String uriText =
         	    "mailto:support@mailbox.example" + 
         	    "?subject=" + "LightControl logs" + 
-        	    "&body=" + body;
+        	    "&body=" + Uri.encode(body);
     	Uri uri = Uri.parse(uriText);
 
     	Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
@@ -604,8 +616,9 @@ public class LightControlActivity extends FragmentActivity
         }
 
         public void onServiceDisconnected(ComponentName className) {
-            // Clearing the reference makes the timer handler and handleNfcTag wait for the next
-            // bind. Other callers of mService do not check for null.
+            // Clearing the reference makes the timer handler, handleNfcTag, the buttons and the
+            // bridge and search menu items wait for the next bind. Other callers of mService do not
+            // check for null.
             mService = null;
         }
     };

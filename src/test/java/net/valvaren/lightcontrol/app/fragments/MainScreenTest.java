@@ -1,6 +1,7 @@
 package net.valvaren.lightcontrol.app.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,6 +12,7 @@ import bridge.BridgeStandIn;
 
 import net.valvaren.lightcontrol.R;
 import net.valvaren.lightcontrol.app.LightControlActivity;
+import net.valvaren.lightcontrol.service.LightControlService;
 import net.valvaren.lightcontrol.service.TestHost;
 
 import org.junit.Rule;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +52,21 @@ public class MainScreenTest {
         TestHost.waitUntil("every light is on", () -> allLights(bridge, true));
         main.findViewById(R.id.but_all_off_main).performClick();
         TestHost.waitUntil("every light is off", () -> allLights(bridge, false));
+    }
+
+    @Test
+    public void aClosedMainScreenIsNoLongerToldOfTheBridge() throws Exception {
+        BridgeStandIn bridge = host.startBridge(80);
+        LightControlService service = host.startPairedService(bridge);
+        ActivityController<LightControlActivity> closed = Robolectric.buildActivity(LightControlActivity.class,
+                new Intent(Intent.ACTION_MAIN)).setup().pause().stop().destroy();
+        final LightControlActivity main = Robolectric.buildActivity(LightControlActivity.class, new Intent(Intent.ACTION_MAIN))
+                .setup().get();
+
+        bridge.stop();
+        service.testConnection();
+        TestHost.waitUntil("the open main screen is told the bridge is lost", () -> !main.isBridgeConnected());
+        assertTrue("the closed screen was told too", closed.get().isBridgeConnected());
     }
 
     private static int whatIsNewDialogsShown() {
