@@ -46,8 +46,8 @@ public class SingleLightListAdapter extends LeftIconTopTextBottomSeekbarRightIco
     boolean mNeedUpdate;
     LightControlSettings mSettings;
     /**
-     * Stays null until onServiceConnected runs. Any click before that, or after a disconnect,
-     * calls a method on null.
+     * Stays null until onServiceConnected runs, and again after a disconnect; the power toggle and
+     * the brightness bar do nothing then.
      */
     LightControlService mService;
 
@@ -212,6 +212,9 @@ public class SingleLightListAdapter extends LeftIconTopTextBottomSeekbarRightIco
 
     @Override
     protected void onRightIconClickAction(int position) {
+        if (mService == null) {
+            return;
+        }
         lock.lock();
         try {
             boolean newState;
@@ -231,7 +234,7 @@ public class SingleLightListAdapter extends LeftIconTopTextBottomSeekbarRightIco
     protected void onSeekBarProgressChanged(SeekBar seekBar, int progress, boolean fromUser, int position) {
         // Progress changes made in code, such as binding a row, are ignored so they are not sent
         // back to the bridge.
-        if (fromUser) {
+        if (fromUser && mService != null) {
             lock.lock();
             try {
                 mService.setBulbBrightnessAsync(mElements.get(position).getIndex(), progress);
@@ -253,12 +256,10 @@ public class SingleLightListAdapter extends LeftIconTopTextBottomSeekbarRightIco
     }
 
     /**
-     * Unbinds only when connected. If the adapter is released before onServiceConnected runs, the
-     * binding stays in place.
+     * Releases the binding made in the constructor, also when the service has not connected yet
+     * or was disconnected.
      */
     public void unbind() {
-        if(mService != null) {
-            mContext.unbindService(mConnection);
-        }
+        mContext.unbindService(mConnection);
     }
 }

@@ -123,8 +123,7 @@ public class FragmentLights extends Fragment implements OnLightArrayUpdate {
 
 	@Override
 	public void onDestroyView() {
-		// This calls onDestroy, not onDestroyView, of the superclass.
-		super.onDestroy();
+		super.onDestroyView();
 
 		mAdapter.unbind();
 		stopTimer();
@@ -147,6 +146,9 @@ public class FragmentLights extends Fragment implements OnLightArrayUpdate {
 	@Override
 	public void onPause() {
 		super.onPause();
+		if (mService != null) {
+			mService.removeOnLightArrayUpdated(this);
+		}
 		Context context = getActivity();
 		context.unbindService(mConnection);
 	}
@@ -195,6 +197,9 @@ public class FragmentLights extends Fragment implements OnLightArrayUpdate {
 
 		switch (item.getItemId()) {
 		case R.id.menu_refresh:
+			if (mService == null) {
+				break;
+			}
 			//- Check connection to the Hue Bridge
 
 			mService.testConnection();

@@ -1,10 +1,12 @@
 package net.valvaren.lightcontrol.app.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -97,6 +99,21 @@ public class MainScreenLightsTest {
         call("PUT", "/lights/3", "{\"name\":\"Guest room\"}");
         shadowOf(main).clickMenuItem(R.id.menu_refresh);
         TestHost.waitUntil("the list shows the new name", () -> names().contains("Guest room"));
+    }
+
+    @Test
+    public void tapsWhileTheServiceIsDisconnectedDoNothing() throws Exception {
+        for (ServiceConnection connection : shadowOf(main.getApplication()).getBoundServiceConnections()) {
+            connection.onServiceDisconnected(null);
+        }
+        row("Kitchen").findViewById(R.id.right_icon).performClick();
+        SeekBar slider = (SeekBar) row("Living room").findViewById(R.id.slider);
+        shadowOf(slider).getOnSeekBarChangeListener().onProgressChanged(slider, 100, true);
+        main.findViewById(R.id.but_all_on_main).performClick();
+        shadowOf(main).clickMenuItem(R.id.menu_refresh);
+        shadowOf(main).clickMenuItem(R.id.menu_bridge_settings);
+        shadowOf(main).clickMenuItem(R.id.menu_search_for_new_lights);
+        assertFalse(bridge.getLightState("2").getBoolean("on"));
     }
 
     private List<String> names() {
