@@ -158,8 +158,7 @@ public class FragmentGroups extends Fragment implements OnGroupArrayUpdate {
 
 	@Override
 	public void onDestroyView() {
-		// This calls onDestroy, not onDestroyView, of the superclass.
-		super.onDestroy();
+		super.onDestroyView();
 
 		//Unbind the adapters
 		if (mAdapterSingleIcon != null) {
@@ -191,6 +190,9 @@ public class FragmentGroups extends Fragment implements OnGroupArrayUpdate {
 	@Override
 	public void onPause() {
 		super.onPause();
+		if (mService != null) {
+			mService.removeOnGroupArrayUpdated(this);
+		}
 		Context context = getActivity();
 		context.unbindService(mConnection);
 	}
@@ -232,7 +234,10 @@ public class FragmentGroups extends Fragment implements OnGroupArrayUpdate {
 
 		switch (item.getItemId()) {
 		case R.id.menu_add_group:
-			// mService is passed as it is and may be null if the menu is used while unbound.
+			// The dialog needs the service, so nothing is done while unbound.
+			if (mService == null) {
+				break;
+			}
 			mDialog = new GroupLightsDialog(getActivity(), mService, null, null);
 			mDialog.show();
 			result = true;

@@ -50,8 +50,8 @@ public class GroupsListAdapter extends LeftIconTopTextBottomSeekbarRightIconAdap
 		mNeedUpdate = false;
 		mNeedReadAndUpdate = false;
 		mSettings = new LightControlSettings(context);
-	  	// mService stays null until the connection callback runs, so click actions that use it
-	  	// assume the binding has finished.
+	  	// mService stays null until the connection callback runs; the power icon and the
+	  	// brightness bar do nothing until then.
 	  	context.bindService(new Intent(context, LightControlService.class), mConnection, Context.BIND_AUTO_CREATE);
 	}
 	
@@ -194,6 +194,9 @@ public class GroupsListAdapter extends LeftIconTopTextBottomSeekbarRightIconAdap
 
 	@Override
 	protected void onRightIconClickAction(int position) {
+		if(mService == null) {
+			return;
+		}
 		lock.lock();	
 
 		try {
@@ -217,7 +220,7 @@ public class GroupsListAdapter extends LeftIconTopTextBottomSeekbarRightIconAdap
 	protected void onSeekBarProgressChanged(SeekBar seekBar, int progress, boolean fromUser, int position){
 		// Only user drags are forwarded. Changes made in code, such as refreshing the bar, must
 		// not be sent back to the bridge.
-		if(fromUser) {
+		if(fromUser && mService != null) {
 			lock.lock();
 			try {
 				// The position can fall outside the list if it shrank while the bar was being
@@ -238,22 +241,24 @@ public class GroupsListAdapter extends LeftIconTopTextBottomSeekbarRightIconAdap
 	protected void onSeekBarStartTrackingTouch(SeekBar seekBar, int position) {
 		// Group events are paused during a drag so incoming updates do not fight the user's thumb.
 		// After the drag they resume, and mNeedReadAndUpdate asks for a fresh read.
-		mService.disableGroupEvents();
+		if(mService != null) {
+			mService.disableGroupEvents();
+		}
 	}
 	
 	@Override
 	protected void onSeekBarStopTrackingTouch(SeekBar seekBar, int position) {
-		mService.enableGroupEvents();
+		if(mService != null) {
+			mService.enableGroupEvents();
+		}
 		mNeedReadAndUpdate = true;
 	}
 
 	/**
-	 * Unbinds only when connected. If the service has not connected yet, no unbind is made.
+	 * Releases the binding made in the constructor, also when the service has not connected yet.
 	 */
 	public void unbind() {
-		if(mService != null) {
-			mContext.unbindService(mConnection);	
-		}
+		mContext.unbindService(mConnection);	
 	}
 
 	/** Service stuff */  

@@ -58,8 +58,8 @@ public class GroupsListDualIconAdapter extends LeftIconTopTextBottomSeekbarRight
 		mNeedReadAndUpdate = false;
 		mSettings = new LightControlSettings(context);
 
-		// Binding is asynchronous, so mService stays null until onServiceConnected runs. Handlers
-		// that dereference it without a check assume the connection is already up.
+		// Binding is asynchronous, so mService stays null until onServiceConnected runs; the power
+		// icons and the brightness bar do nothing until then.
 		Intent intent = new Intent(context, LightControlService.class);
 		context.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 	}
@@ -210,7 +210,7 @@ public class GroupsListDualIconAdapter extends LeftIconTopTextBottomSeekbarRight
 
 	@Override
 	protected void onSeekBarProgressChanged(SeekBar seekBar, int progress, boolean fromUser, int position) {
-		if (fromUser) {
+		if (fromUser && mService != null) {
 			lock.lock();
 			try {
 				// The position can outlive the list if it was reloaded while the user was
@@ -257,11 +257,8 @@ public class GroupsListDualIconAdapter extends LeftIconTopTextBottomSeekbarRight
 	};
 
 	public void unbind() {
-		// This check relies on mService being set. If the service never connected, or was
-		// disconnected, the binding is not released.
-		if (mService != null) {
-			mContext.unbindService(mConnection);
-		}
+		// Released also when the service never connected, or was disconnected.
+		mContext.unbindService(mConnection);
 	}
 
 	@Override
@@ -271,6 +268,9 @@ public class GroupsListDualIconAdapter extends LeftIconTopTextBottomSeekbarRight
 
 	@Override
 	protected void onRightIconOneClickAction(int position) {
+		if (mService == null) {
+			return;
+		}
 		lock.lock();
 		try {
 			mService.setGroupOnState(mElements.get(position).getIndex(), false);
@@ -289,6 +289,9 @@ public class GroupsListDualIconAdapter extends LeftIconTopTextBottomSeekbarRight
 
 	@Override
 	protected void onRightIconTwoClickAction(int position) {
+		if (mService == null) {
+			return;
+		}
 		lock.lock();
 		try {
 			mService.setGroupOnState(mElements.get(position).getIndex(), true);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -101,6 +102,19 @@ public class MainScreenGroupsTest {
         drag.onProgressChanged(slider, 100, true);
         drag.onStopTrackingTouch(slider);
         TestHost.waitUntil("the kitchen is at 100", () -> bridge.getLightState("2").getInt("bri") == 100);
+    }
+
+    @Test
+    public void tapsWhileTheServiceIsDisconnectedDoNothing() throws Exception {
+        for (ServiceConnection connection : shadowOf(main.getApplication()).getBoundServiceConnections()) {
+            connection.onServiceDisconnected(null);
+        }
+        row("Downstairs").findViewById(R.id.rittbsii_right_icon_one).performClick();
+        row("Downstairs").findViewById(R.id.rittbsii_right_icon_two).performClick();
+        SeekBar slider = (SeekBar) row("Downstairs").findViewById(R.id.rittbsii_slider);
+        shadowOf(slider).getOnSeekBarChangeListener().onProgressChanged(slider, 100, true);
+        shadowOf(main).clickMenuItem(R.id.menu_add_group);
+        assertFalse(lightOn("2"));
     }
 
     @Test
