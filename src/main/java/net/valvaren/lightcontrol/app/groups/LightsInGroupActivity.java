@@ -65,7 +65,7 @@ public class LightsInGroupActivity extends Activity implements View.OnClickListe
 			if (mLoadLights) {
 				mLoadLights = false;
 				// loadLights dereferences mService. mLoadLights is only set after the service has
-				// connected, or after a dialog that needed the service.
+				// connected, by its light array updates, or after a dialog that needed the service.
 				loadLights();
 				mListView.invalidateViews();
 			}
@@ -154,6 +154,9 @@ public class LightsInGroupActivity extends Activity implements View.OnClickListe
 	protected void onPause() {
 		super.onPause();
 		mIsUsed = false;
+		if (mService != null) {
+			mService.removeOnLightArrayUpdated(this);
+		}
 		unbindService(mConnection);
 	}
 
@@ -180,6 +183,9 @@ public class LightsInGroupActivity extends Activity implements View.OnClickListe
 
 		switch (item.getItemId()) {
 		case R.id.abg_menu_add_bulb: {
+			if (mService == null) {
+				break;
+			}
 			// show the dialog for editing the lights of the group
 			HueGroup group = mService.getGroupByIndex(mGroupIndex);
 			GroupLightsDialog gld = new GroupLightsDialog(this, mService, group, this);
@@ -227,6 +233,9 @@ public class LightsInGroupActivity extends Activity implements View.OnClickListe
 
 	@Override
 	public void onClick(View v) {
+		if (mService == null) {
+			return;
+		}
 		if (v.getId() == R.id.lights_in_group_but_all_on) {
 			mService.setGroupOnState(mGroupIndex, true);
 
@@ -237,9 +246,8 @@ public class LightsInGroupActivity extends Activity implements View.OnClickListe
 
 	@Override
 	public void onLightsArrayUpdated(ArrayList<HueBulb> array) {
-		// This can run off the main thread, so the list is reloaded here and only the redraw is
-		// deferred to the handler.
-		loadLights();
+		// This can run off the main thread, so the reload and the redraw are left to the handler.
+		mLoadLights = true;
 
 		// set the flag to update the view
 		mUpdateView = true;
