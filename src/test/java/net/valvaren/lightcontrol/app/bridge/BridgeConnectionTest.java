@@ -3,7 +3,10 @@ package net.valvaren.lightcontrol.app.bridge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -81,6 +84,17 @@ public class BridgeConnectionTest {
         assertFalse(activity.isFinishing());
         assertTrue(connect.isEnabled());
         assertEquals("", service.getActiveBridgeLocalAddress());
+    }
+
+    @Test
+    public void pagesNotYetBoundOfferNoManualModeAndSaveNothing() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, LightControlService.class)); // the bind never completes
+        BridgeConnectionActivity activity = Robolectric.buildActivity(BridgeConnectionActivity.class).setup().get();
+
+        assertFalse(activity.findViewById(R.id.fcbl_check_box_manual).isEnabled());
+        activity.findViewById(R.id.fcbr_but_save).performClick();
+        assertFalse(activity.isFinishing());
     }
 
     @Test

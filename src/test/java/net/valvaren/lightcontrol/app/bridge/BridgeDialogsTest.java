@@ -105,6 +105,7 @@ public class BridgeDialogsTest {
         assertEquals(1, bridges.getCount());
         assertEquals("No bridges found", bridges.getItemAtPosition(0));
         assertFalse(bridges.isEnabled());
+        assertFalse(activity.findViewById(R.id.fcbl_but_connect).isEnabled()); // the placeholder is no address
         assertTrue(activity.findViewById(R.id.fcbl_button_find_bridge).isEnabled());
     }
 

@@ -94,9 +94,8 @@ public class FragmentLocal extends Fragment implements View.OnClickListener, Com
 
 	@Override
 	public void onDestroyView() {
-		// This calls super.onDestroy, not super.onDestroyView. The timer is stopped so ticks do
-		// not reach views that have been torn down.
-		super.onDestroy();
+		// The timer is stopped so ticks do not reach views that have been torn down.
+		super.onDestroyView();
 		stopTimer();
 	}
 
@@ -111,7 +110,7 @@ public class FragmentLocal extends Fragment implements View.OnClickListener, Com
 		Context context = getActivity();
 		Intent intent = new Intent(context, LightControlService.class);
 		// The service is bound on every resume and unbound on every pause. mService is null until
-		// onServiceConnected, so clicks before then would fail.
+		// onServiceConnected, so the controls that use it stay disabled until then.
 		context.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 	}
 
@@ -162,8 +161,8 @@ public class FragmentLocal extends Fragment implements View.OnClickListener, Com
 		mIsConnecting = false;
 		mOnBridgeAddressResolved = false;
 
-		// Every control starts disabled. The find button is enabled only once the service
-		// connects.
+		// Every control starts disabled. The find button and the manual checkbox are enabled only
+		// once the service connects.
 		setStateInitial();
 
 		// The timer starts right away, so the handler ticks even while the fragment is idle.
@@ -233,8 +232,7 @@ public class FragmentLocal extends Fragment implements View.OnClickListener, Com
 		mButtonFindBridge.setEnabled(false);
 
 		mSpinnerSelectBridge.setEnabled(false);
-		// setSelected is not setChecked, so the checkbox keeps whatever checked state it had.
-		mChechManualSelection.setSelected(false);
+		mChechManualSelection.setEnabled(false);
 		mTextManualBridgeAddress.setEnabled(false);
 		mEditManualAddress.setEnabled(false);
 		mButtonConnect.setEnabled(false);
@@ -431,8 +429,11 @@ public class FragmentLocal extends Fragment implements View.OnClickListener, Com
 	public class OnBridgeSelectedListener implements AdapterView.OnItemSelectedListener {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-			// pos indexes mSpinnerList. When no bridges were found, that entry is the placeholder
-			// text.
+			// pos indexes mSpinnerList. When no bridges were found, the spinner is disabled and
+			// its only entry is the placeholder text, which is no address.
+			if (!parent.isEnabled()) {
+				return;
+			}
 			mSelectedAddress = mSpinnerList.get(pos);
 
 			mEditManualAddress.setText(mSelectedAddress);
@@ -466,6 +467,7 @@ public class FragmentLocal extends Fragment implements View.OnClickListener, Com
 			mService.setOnPortalEventListener(FragmentLocal.this);
 
 			mButtonFindBridge.setEnabled(true);
+			mChechManualSelection.setEnabled(true);
 
 			// Filling the manual field with the stored address makes reconnecting to a known
 			// bridge a single press.

@@ -55,9 +55,8 @@ public class FragmentRemote extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onDestroyView() {
-		// This calls super.onDestroy, not super.onDestroyView. The timer is stopped here, but
-		// startTimer is never called in this class.
-		super.onDestroy();
+		// The timer is stopped here, but startTimer is never called in this class.
+		super.onDestroyView();
 		stopTimer();
 	}
 
@@ -72,7 +71,7 @@ public class FragmentRemote extends Fragment implements View.OnClickListener {
 		Context context = getActivity();
 		Intent intent = new Intent(context, LightControlService.class);
 		// The service is bound on resume and unbound on pause. mService stays null until
-		// onServiceConnected, so Save before then would fail.
+		// onServiceConnected, and Save does nothing before then.
 		context.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 	}
 
@@ -127,7 +126,7 @@ public class FragmentRemote extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		if (view.getId() == R.id.fcbr_but_save) {
+		if (view.getId() == R.id.fcbr_but_save && mService != null) {
 			// Address and port are saved exactly as typed, with no validation of format or range.
 			mService.updateBridgeSettingsRemote(mEditRemoteAddress.getText().toString(), mEditRemotePort.getText().toString());
 			getActivity().finish();
