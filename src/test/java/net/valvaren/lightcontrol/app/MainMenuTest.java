@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The main screen's menu against the bridge stand-in and the unpaid store stand-in. */
@@ -141,6 +144,16 @@ public class MainMenuTest {
 
         TestHost.waitUntil("the bridge has the new name", () -> lights().contains("\"Front door\""));
         assertFalse(lights().contains("\"" + found + "\""));
+    }
+
+    @Test
+    public void searchTappedBeforeTheScreenIsBoundStartsNothing() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, LightControlService.class)); // the bind never completes
+        SearchForNewLightsActivity search = open(R.id.menu_search_for_new_lights, SearchForNewLightsActivity.class);
+
+        search.findViewById(R.id.but_find_lights).performClick();
+        assertTrue(search.findViewById(R.id.but_find_lights).isEnabled());
     }
 
     private <T extends Activity> T open(int menuItem, Class<T> screen) {

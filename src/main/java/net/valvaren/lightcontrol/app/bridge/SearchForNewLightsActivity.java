@@ -231,7 +231,8 @@ public class SearchForNewLightsActivity extends Activity implements View.OnClick
     	mIsUsed = true;
     	
     	// Binding in onResume and unbinding in onPause keeps the service only while the screen is
-    	// visible; mService is null until onServiceConnected runs.
+    	// visible; mService is null until onServiceConnected runs, and search does nothing until
+    	// then.
     	bindService(new Intent(this, LightControlService.class), mConnection, Context.BIND_AUTO_CREATE);
     }
     
@@ -309,7 +310,7 @@ public class SearchForNewLightsActivity extends Activity implements View.OnClick
 	@Override
 	public void onClick(View v) 
 	{	
-		if (v.getId() == R.id.but_find_lights)
+		if ((v.getId() == R.id.but_find_lights) && (mService != null))
     	{
 			mButtonSearch.setEnabled(false);
 			mProgressBar.setVisibility(View.VISIBLE);
