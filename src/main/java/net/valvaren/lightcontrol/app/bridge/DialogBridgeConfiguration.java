@@ -70,8 +70,7 @@ public class DialogBridgeConfiguration  implements DialogInterface.OnClickListen
 	    		// Clearing the field makes later ticks ignore the same configuration, so it is
 	    		// shown only once.
 	    		mConfig = null;
-	    		// Polling ends only after a successful receive; on failure the timer keeps ticking
-	    		// every 200 ms until the process ends.
+	    		// Polling ends after a receive; a failure and closing the dialog end it as well.
 	    		stopTimer();
 	    	}
 	    }
@@ -123,6 +122,13 @@ public class DialogBridgeConfiguration  implements DialogInterface.OnClickListen
 		mDialog = builder.create();
 		mDialog.setView(lDialogView, 0, 0, 0, 0);
 		mDialog.setTitle(pContext.getText(R.string.dlg_bridge_config_title));
+		mDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+		{
+			public void onDismiss(DialogInterface dialog)
+			{
+				stopTimer();
+			}
+		});
 		
 		// The timer starts after the request, so the first tick at 0 ms usually finds no
 		// configuration and waits for later ticks.
@@ -219,8 +225,8 @@ public class DialogBridgeConfiguration  implements DialogInterface.OnClickListen
 	@Override
 	public void onConfigurationReceived(boolean pSuccess, HueConfiguration pConfig, PhaException pException) 
 	{		
-		// Runs on whichever thread the service reports on, so it only stores the result; the
-		// handler displays it on its next tick.
+		// Runs on whichever thread the service reports on, so it only stores the result, which the
+		// handler displays on its next tick, or posts the failure to the handler.
 		if (pSuccess == true)
 		{
 			mConfig = pConfig;
@@ -228,7 +234,15 @@ public class DialogBridgeConfiguration  implements DialogInterface.OnClickListen
 		else
 		{
 			// pException is dereferenced here, so a failure report must always carry an exception.
-			Toast.makeText(mContext, "Error reading the configuration: " + pException.toString(), Toast.LENGTH_LONG).show();
+			final String lText = "Error reading the configuration: " + pException.toString();
+			mHandler.post(new Runnable()
+			{
+				public void run()
+				{
+					stopTimer();
+					Toast.makeText(mContext, lText, Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 	}
 }
