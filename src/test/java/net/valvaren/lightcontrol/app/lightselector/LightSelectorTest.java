@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.SystemClock;
@@ -14,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +118,20 @@ public class LightSelectorTest {
         TestHost.waitUntil("the group's lights are relaxed", () -> bridge.getLightState("2").getInt("ct") == 469
                 && bridge.getLightState("3").getInt("ct") == 469);
         assertEquals(153, bridge.getLightState("1").getInt("ct"));
+    }
+
+    @Test
+    public void colourTemperatureChosenBeforeTheSelectorIsBoundIsShown() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, LightControlService.class)); // the bind never completes
+        LightSelectorActivity selector = Robolectric.buildActivity(LightSelectorActivity.class,
+                new Intent(app, LightSelectorActivity.class).putExtra(LightSelectorActivity.KEY_ELEMENT_INDEX, 0)).setup().get();
+
+        click(page(selector, LightSelectorPagerAdapter.FRAGMENT_COLOR_TEMPERATURE, R.id.color_temp_gridview), 1); // 2500 K
+        SeekBar bar = (SeekBar) selector.findViewById(R.id.color_temp_seekbar);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 1000, true); // dragged to 3000 K
+        TextView shown = (TextView) selector.findViewById(R.id.color_temp_text_ct);
+        assertTrue(shown.getText().toString(), shown.getText().toString().endsWith(" 3000K"));
     }
 
     @Test

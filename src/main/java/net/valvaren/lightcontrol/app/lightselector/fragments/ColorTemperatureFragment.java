@@ -198,9 +198,11 @@ public class ColorTemperatureFragment extends Fragment
 		// Integer division truncates: 6500 K becomes 153 mireds, not 153.8.
 		ct = 1000000 / ct;
 		
+		// As in the menu handler, nothing is sent before the service is bound.
+		if (mService == null) {
+			return;
+		}
 		if (mIsGroup) {
-			// Unlike the null-checked menu handler, this assumes the service is bound when the
-			// user drags the bar.
 			mService.setGroupColorTemperature(mIndex, ct);
 		} else {
 			mService.setBulbColorTemperatureAsync(mIndex, ct);
@@ -282,6 +284,9 @@ public class ColorTemperatureFragment extends Fragment
 		
 		ct = 1000000 / ct;
 				
+		if (mService == null) {
+			return;
+		}
 		if (mIsGroup) {
 			mService.setGroupColorTemperature(mIndex, ct);
 		} else {
