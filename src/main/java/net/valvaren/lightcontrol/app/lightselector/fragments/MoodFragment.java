@@ -114,6 +114,12 @@ public class MoodFragment extends Fragment implements OnMoodArrayUpdate,
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        stopTimer();
+    }
+
+    @Override
     public void onAttach(Activity activity){
         super.onAttach(activity);
     }
