@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +120,25 @@ public class LightSelectorTest {
         TestHost.waitUntil("the group's lights are relaxed", () -> bridge.getLightState("2").getInt("ct") == 469
                 && bridge.getLightState("3").getInt("ct") == 469);
         assertEquals(153, bridge.getLightState("1").getInt("ct"));
+    }
+
+    @Test
+    public void pagesRestoredAfterTheAppWasKilledStillDriveTheirGroup() throws Exception {
+        LightControlActivity main = startMainScreenWithAGroup();
+        Intent intent = openSelector(main, "Upstairs").getIntent();
+        ActivityController<LightSelectorActivity> killed = Robolectric.buildActivity(LightSelectorActivity.class, intent).setup();
+        page(killed.get(), LightSelectorPagerAdapter.FRAGMENT_PREDEFINED, R.id.fls_predefined_gridview); // with the pages beside it
+        Bundle saved = new Bundle();
+        killed.pause().saveInstanceState(saved);
+        LightSelectorActivity selector = Robolectric.buildActivity(LightSelectorActivity.class, intent).setup(saved).get();
+
+        click(page(selector, LightSelectorPagerAdapter.FRAGMENT_PREDEFINED, R.id.fls_predefined_gridview), 2); // blue
+        TestHost.waitUntil("the group is blue", () -> bridge.getLightState("2").getInt("hue") == 43680 && bridge.getLightState("3").getInt("hue") == 43680);
+        click((AdapterView<?>) selector.findViewById(R.id.color_temp_gridview), 1); // 2500 K, on the restored page beside
+        TestHost.waitUntil("the group is at 400 mireds", () -> bridge.getLightState("2").getInt("ct") == 400 && bridge.getLightState("3").getInt("ct") == 400);
+        executeMood(selector, "Relax");
+        TestHost.waitUntil("the group is relaxed", () -> bridge.getLightState("2").getInt("ct") == 469 && bridge.getLightState("3").getInt("ct") == 469);
+        assertEquals(366, bridge.getLightState("1").getInt("ct"));
     }
 
     @Test

@@ -46,6 +46,10 @@ public class ColorTemperatureFragment extends Fragment
 	 */
 	final static int PROGRESS_OFFSET = 2000; 
 	
+	// Arguments that keep the index and group flag when the system recreates the fragment
+	final static String KEY_INDEX = "index";
+	final static String KEY_IS_GROUP = "is_group";
+	
 	LightControlService mService;
 	
 	// Used to fill list of predefined entries
@@ -62,11 +66,20 @@ public class ColorTemperatureFragment extends Fragment
 		mIndex = index;
 		mIsGroup = isGroup;
 		mLightState = ls;
+		Bundle arguments = new Bundle();
+		arguments.putInt(KEY_INDEX, index);
+		arguments.putBoolean(KEY_IS_GROUP, isGroup);
+		setArguments(arguments);
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		View rootView = inflater.inflate(R.layout.fragment_light_selector_color_temperature, container, false);
+		
+		if (getArguments() != null) {
+			mIndex = getArguments().getInt(KEY_INDEX);
+			mIsGroup = getArguments().getBoolean(KEY_IS_GROUP);
+		}
 		
 		// Calculate the initial color temperature
 		int ct = 3000;

@@ -51,6 +51,10 @@ public class LsFragmentPredefined extends Fragment
 
 	final static int PROGRESS_OFFSET = 2000;
 	
+	// Arguments that keep the index and group flag when the system recreates the fragment
+	final static String KEY_INDEX = "index";
+	final static String KEY_IS_GROUP = "is_group";
+	
 	public LsFragmentPredefined() {
 		mIndex = 0;
 		mIsGroup = false;
@@ -61,11 +65,20 @@ public class LsFragmentPredefined extends Fragment
 		mIndex = index;
 		mIsGroup = isGroup;
 		mLightState = ls;
+		Bundle arguments = new Bundle();
+		arguments.putInt(KEY_INDEX, index);
+		arguments.putBoolean(KEY_IS_GROUP, isGroup);
+		setArguments(arguments);
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		View rootView = inflater.inflate(R.layout.fragment_light_selector_predefined, container, false);
+		
+		if (getArguments() != null) {
+			mIndex = getArguments().getInt(KEY_INDEX);
+			mIsGroup = getArguments().getBoolean(KEY_IS_GROUP);
+		}
 		
 		mGridView = (GridView) rootView.findViewById(R.id.fls_predefined_gridview);
 

@@ -52,6 +52,10 @@ public class MoodFragment extends Fragment implements OnMoodArrayUpdate,
     Timer mTimer;
     LightControlSettings settings;
 
+    // Arguments that keep the element index and group flag when the system recreates the fragment
+    static final String KEY_ELEMENT_INDEX = "element_index";
+    static final String KEY_IS_GROUP = "is_group";
+
     public Handler mHandler = new Handler() {
 
         @Override
@@ -84,11 +88,20 @@ public class MoodFragment extends Fragment implements OnMoodArrayUpdate,
         mElementIndex = elementIndex;
         mIsGroup = isGroup;
         mReadTheMoods = false;
+        Bundle arguments = new Bundle();
+        arguments.putInt(KEY_ELEMENT_INDEX, elementIndex);
+        arguments.putBoolean(KEY_IS_GROUP, isGroup);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_light_selector_mood, container, false);
+
+        if (getArguments() != null) {
+            mElementIndex = getArguments().getInt(KEY_ELEMENT_INDEX);
+            mIsGroup = getArguments().getBoolean(KEY_IS_GROUP);
+        }
 
         mElements = new ArrayList<LcMood>();
 
@@ -102,8 +115,8 @@ public class MoodFragment extends Fragment implements OnMoodArrayUpdate,
 
         setHasOptionsMenu(true);
 
-        // The fragment is kept across configuration changes, so the constructor arguments for the
-        // element index and group flag survive rotation.
+        // The fragment is kept across configuration changes; the element index and group flag
+        // are also kept in its arguments, for a fragment the system recreates.
         setRetainInstance(true);
 
         // Starts the polling timer. Each new view restarts it because startTimer cancels any
@@ -211,7 +224,7 @@ public class MoodFragment extends Fragment implements OnMoodArrayUpdate,
         moodData.setMood(mElements.get(position));
         if (mIsGroup) {
             // mElementIndex is read as a group index or a bulb index depending on mIsGroup, both
-            // fixed by the constructor.
+            // fixed by the constructor and kept in the arguments.
             moodData.setGroup(mService.getGroupByIndex(mElementIndex));
         } else {
             moodData.setLight(mService.getBulbByIndex(mElementIndex));
