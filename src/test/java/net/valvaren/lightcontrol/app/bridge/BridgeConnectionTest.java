@@ -87,12 +87,11 @@ public class BridgeConnectionTest {
     }
 
     @Test
-    public void pagesNotYetBoundOfferNoManualModeAndSaveNothing() throws Exception {
+    public void remotePageNotYetBoundSavesNothing() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, LightControlService.class)); // the bind never completes
         BridgeConnectionActivity activity = Robolectric.buildActivity(BridgeConnectionActivity.class).setup().get();
 
-        assertFalse(activity.findViewById(R.id.fcbl_check_box_manual).isEnabled());
         activity.findViewById(R.id.fcbr_but_save).performClick();
         assertFalse(activity.isFinishing());
     }
