@@ -46,6 +46,10 @@ public class ColorTemperatureFragment extends Fragment
 	 */
 	final static int PROGRESS_OFFSET = 2000; 
 	
+	// Arguments that keep the index and group flag when the system recreates the fragment
+	final static String KEY_INDEX = "index";
+	final static String KEY_IS_GROUP = "is_group";
+	
 	LightControlService mService;
 	
 	// Used to fill list of predefined entries
@@ -62,11 +66,20 @@ public class ColorTemperatureFragment extends Fragment
 		mIndex = index;
 		mIsGroup = isGroup;
 		mLightState = ls;
+		Bundle arguments = new Bundle();
+		arguments.putInt(KEY_INDEX, index);
+		arguments.putBoolean(KEY_IS_GROUP, isGroup);
+		setArguments(arguments);
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		View rootView = inflater.inflate(R.layout.fragment_light_selector_color_temperature, container, false);
+		
+		if (getArguments() != null) {
+			mIndex = getArguments().getInt(KEY_INDEX);
+			mIsGroup = getArguments().getBoolean(KEY_IS_GROUP);
+		}
 		
 		// Calculate the initial color temperature
 		int ct = 3000;
@@ -198,9 +211,11 @@ public class ColorTemperatureFragment extends Fragment
 		// Integer division truncates: 6500 K becomes 153 mireds, not 153.8.
 		ct = 1000000 / ct;
 		
+		// As in the menu handler, nothing is sent before the service is bound.
+		if (mService == null) {
+			return;
+		}
 		if (mIsGroup) {
-			// Unlike the null-checked menu handler, this assumes the service is bound when the
-			// user drags the bar.
 			mService.setGroupColorTemperature(mIndex, ct);
 		} else {
 			mService.setBulbColorTemperatureAsync(mIndex, ct);
@@ -282,6 +297,9 @@ public class ColorTemperatureFragment extends Fragment
 		
 		ct = 1000000 / ct;
 				
+		if (mService == null) {
+			return;
+		}
 		if (mIsGroup) {
 			mService.setGroupColorTemperature(mIndex, ct);
 		} else {
