@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import bridge.BridgeStandIn;
 
+import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
 
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -187,6 +190,27 @@ public class MainScreenSchedulesTest {
     }
 
     @Test
+    public void aTimeAndADatePickedAcrossARotationReachTheRecreatedScreen() throws Exception {
+        openSchedulesPage(0);
+        shadowOf(main).clickMenuItem(R.id.menu_fragment_schedules_add_bulb_schedule);
+        ActivityController<AddEditScheduleActivity> add = Robolectric.buildActivity(AddEditScheduleActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+
+        TimePickerDialog time = (TimePickerDialog) openAcrossARotation(add, R.id.add_edit_schedule_select_time_button);
+        time.updateTime(7, 30);
+        time.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("07:30:00", ((TextView) add.get().findViewById(R.id.add_edit_schedule_select_time_button)).getText().toString());
+
+        DatePickerDialog date = (DatePickerDialog) openAcrossARotation(add, R.id.add_edit_schedule_select_date_button);
+        date.updateDate(2031, 2, 4);
+        date.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2031 " + new DateFormatSymbols().getMonths()[2] + " 04",
+                ((TextView) add.get().findViewById(R.id.add_edit_schedule_select_date_button)).getText().toString());
+    }
+
+    @Test
     public void localTimeTurnsIntoUtcWithTheDaylightSavingOfItsDate() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin")); // UTC+1, UTC+2 in summer
         SimpleDateFormat at = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -234,6 +258,15 @@ public class MainScreenSchedulesTest {
         picker.updateTime(hour, minute);
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens a picker with its button, then recreates the screen with the picker open, as a rotation does. */
+    private AlertDialog openAcrossARotation(ActivityController<AddEditScheduleActivity> add, int button) {
+        add.get().findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        add.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     private String rowText(int id) {

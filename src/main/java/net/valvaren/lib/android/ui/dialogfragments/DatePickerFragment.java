@@ -55,6 +55,11 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         int month = mCalendar.get(Calendar.MONTH);
         int day = mCalendar.get(Calendar.DAY_OF_MONTH);
         
+        // Rebuilt by the system (e.g. after a rotation), the fragment has lost its listener; the
+        // host activity, when it is one, then receives the date the dialog restores
+        if (mListener == null && getActivity() instanceof DatePickerDialog.OnDateSetListener)
+        	mListener = (DatePickerDialog.OnDateSetListener) getActivity();
+
         // Create a new instance of DatePickerDialog and return it
         return new DatePickerDialog(getActivity(), mListener, year, month, day);
     }

@@ -64,6 +64,11 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
         int hourOfDay = c.get(Calendar.HOUR_OF_DAY);
         int minute = c.get(Calendar.MINUTE);
 
+        // Rebuilt by the system (e.g. after a rotation), the fragment has lost its listener; the
+        // host activity, when it is one, then receives the time the dialog restores
+        if (mListener == null && getActivity() instanceof TimePickerDialog.OnTimeSetListener)
+        	mListener = (TimePickerDialog.OnTimeSetListener) getActivity();
+
         // Create a new instance of TimePickerDialog and return it
         return new TimePickerDialog(getActivity(), mListener, hourOfDay, minute,
 				DateFormat.is24HourFormat(getActivity()));
