@@ -141,9 +141,10 @@ public class EditTextEx extends EditText {
 	    @Override
 	    public void onTextChanged(CharSequence s, int start, int before, int count) {
 	    	mTextOnChange = s.toString();
-	    	// An empty field after deleting at most one character counts as cleared by the user,
-	    	// so the default text is restored after the change.
-	    	if ("".equals(mTextOnChange) && before <= 1) {
+	    	// An empty field after deleting its last character counts as cleared by the user,
+	    	// so the default text is restored after the change; empty text set over empty text
+	    	// (as restoring an empty default does) clears nothing.
+	    	if ("".equals(mTextOnChange) && before == 1) {
 	    		mIsTextCleared = true;
 	    	} else if (!mTextBeforeChange.equals(mTextOnChange) && !mTextOnChange.equals(mDefaultText)) {
 	    		mIsTextChanged = true;
@@ -154,8 +155,8 @@ public class EditTextEx extends EditText {
 	    public void afterTextChanged(Editable s) {
 	    	if (mIsTextCleared) {
 	    		mIsTextCleared = false;
-	    		// Calling setText here re-enters this watcher; the cleared flag is reset first so
-	    		// the nested call does not restore the default again.
+	    		// Calling setText here re-enters this watcher; the cleared flag is reset first, and
+	    		// the nested change deletes no character, so the default is not restored again.
 	    		setText(mDefaultText);
             	setTextColor(mTextColorAlternate);
             	mIsFirstKeyPress = true;
