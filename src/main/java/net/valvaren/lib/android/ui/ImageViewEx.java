@@ -30,6 +30,7 @@ public class ImageViewEx  extends ImageView {
 	
 	public void setFrameEnabled(boolean value) {
 		mFrameEnabled = value;
+		invalidate();
 	}
 	
 	public ImageViewEx(Context context) {
@@ -71,8 +72,8 @@ public class ImageViewEx  extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        drawTexts(canvas);
         drawColors(canvas);
+        drawTexts(canvas);
         if (mFrameEnabled)
         	drawFrame(canvas);
     }
@@ -264,6 +265,7 @@ public class ImageViewEx  extends ImageView {
      */
     public void setTexts(String[] texts, boolean active) {
     	mTextsActive = active;
+    	invalidate();
     	if (texts == null) {
     		mTexts = new String[0];
     	} else {
@@ -292,6 +294,7 @@ public class ImageViewEx  extends ImageView {
     public void setColors(int[] colors, boolean[] actives) {
     	mColors = colors;
     	mColorsActive = actives;
+    	invalidate();
     }
     
     /**
@@ -304,5 +307,6 @@ public class ImageViewEx  extends ImageView {
     	mColorsActive = new boolean[colors.length];
     	for (int i=0; i<colors.length; i++)
     		mColorsActive[i] = true;
+    	invalidate();
     }
 }
