@@ -253,7 +253,7 @@ public class LineChart extends View {
 			points = points > 0 ? points : 1;	/* Never divide by 0 */
 			
 			/* Horizontal space between the point on the chart */
-			mSpaceBetweenPoints = (mRightX - mLeftX) / points;
+			mSpaceBetweenPoints = (float)(mRightX - mLeftX) / points;
 			
 			/* 
 			 * Calculate the line position on the chart.
