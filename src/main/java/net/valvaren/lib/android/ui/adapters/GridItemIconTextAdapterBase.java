@@ -61,9 +61,9 @@ public abstract class GridItemIconTextAdapterBase<T> extends ArrayAdapter<T>
 
 		// remove text if needed
 		if (mShowText == false) {
-			// INVISIBLE keeps the caption's space in the layout.
+			// The caption is hidden and taken out of the cell, its parent.
 			tv.setVisibility(View.INVISIBLE);
-			parent.removeView(tv);
+			((ViewGroup) myView).removeView(tv);
 		} else {
 			tv.setVisibility(View.VISIBLE);
 		}
