@@ -212,14 +212,16 @@ public class HsColorPicker extends View {
 		if (event.getAction()==MotionEvent.ACTION_MOVE || event.getAction()==MotionEvent.ACTION_DOWN || event.getAction()==MotionEvent.ACTION_UP) {
 			int x = (int)event.getX();
 			int y = (int)event.getY();
+			int oldX = mSelectorX;
 			int oldY = mSelectorY;
 
 			mSelectorX = x;
 			mSelectorY = y;
 
-			// A touch above the strip keeps the old vertical position and fires no event. A touch
+			// A touch above the strip keeps the old position and fires no event. A touch
 			// past any other edge is clamped to the strip.
 			if (y < mColorsYStart) {
+				mSelectorX = oldX;
 				mSelectorY = oldY;
 			} else {
 
