@@ -76,13 +76,21 @@ public class MoodTimedSelectTimeDialog implements
         dialog.show();
     }
 
+    /** The field's whole seconds; an empty or unreadable field counts as 0. */
+    private int getSeconds() {
+        try {
+            return Integer.parseInt(mEditSeconds.getText().toString());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     @Override
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
                 // Get the value and set it on the callback method
-                mListener.OnTimeSelected(Integer.parseInt(
-                        mEditSeconds.getText().toString()));
+                mListener.OnTimeSelected(getSeconds());
                 break;
 
             default:
@@ -98,19 +106,19 @@ public class MoodTimedSelectTimeDialog implements
             case R.id.dmt_select_time_s_up:
                 // Each step reads the current text again, so edits typed by hand are carried into
                 // the next step.
-                seconds = Integer.parseInt(mEditSeconds.getText().toString());
+                seconds = getSeconds();
                 seconds++;
                 mEditSeconds.setText(seconds.toString());
                 break;
 
             case R.id.dmt_select_time_s_up_5:
-                seconds = Integer.parseInt(mEditSeconds.getText().toString());
+                seconds = getSeconds();
                 seconds += 5;
                 mEditSeconds.setText(seconds.toString());
                 break;
 
             case R.id.dmt_select_time_s_down:
-                seconds = Integer.parseInt(mEditSeconds.getText().toString());
+                seconds = getSeconds();
                 // Stops at zero, so -1 never makes the value negative.
                 if (seconds > 0) {
                     seconds--;
@@ -119,7 +127,7 @@ public class MoodTimedSelectTimeDialog implements
                 break;
 
             case R.id.dmt_select_time_s_down_5:
-                seconds = Integer.parseInt(mEditSeconds.getText().toString());
+                seconds = getSeconds();
                 if (seconds > 0) {
                     // Can go below zero, for example 3 gives -2, and the clamp below turns that
                     // into 0.

@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +108,38 @@ public class MoodsTest {
         longClickMood(moods, "Relax 1", R.id.mlc_delete);
         assertNull(service.getMoodById(id));
         TestHost.waitUntil("the mood is no longer listed", () -> position(moods, "Relax 1") < 0);
+    }
+
+    @Test
+    public void timedSlotsOutlastARotationAndAnEmptiedTimeCountsAsZero() throws Exception {
+        LightSelectorActivity selector = openSelector(startMainScreen(), "Living room");
+        page(selector, LightSelectorPagerAdapter.FRAGMENT_MOODS, R.id.fragment_mood_list_view);
+        shadowOf(selector).clickMenuItem(R.id.menu_add_mood);
+        ActivityController<AddEditMoodActivity> controller = Robolectric.buildActivity(AddEditMoodActivity.class,
+                shadowOf(selector).getNextStartedActivity()).setup();
+        timePage(controller.get());
+        controller.get().findViewById(R.id.fragment_mood_time_add_button).performClick();
+        AddEditMoodActivity editor = controller.recreate().get();
+        final EditText name = (EditText) editor.findViewById(R.id.add_edit_mood_name);
+        TestHost.waitUntil("a name is proposed", () -> name.getText().toString().startsWith("New mood"));
+        name.setText("Sunrise");
+        final ListView slots = timePage(editor);
+        TestHost.waitUntil("the slot is listed", () -> slots.getChildCount() == 1);
+
+        slots.getChildAt(0).findViewById(R.id.text_time_select).performClick();
+        AlertDialog time = ShadowAlertDialog.getLatestAlertDialog();
+        EditText seconds = (EditText) time.findViewById(R.id.dmt_select_time_seconds);
+        seconds.setText("");
+        time.findViewById(R.id.dmt_select_time_s_up_5).performClick();
+        assertEquals("5", seconds.getText().toString());
+        time.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        slots.getChildAt(0).findViewById(R.id.text_time_select).performClick();
+        time = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) time.findViewById(R.id.dmt_select_time_seconds)).setText("");
+        time.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        editor.findViewById(R.id.add_edit_mood_save).performClick();
+
+        assertEquals(0, service.getMoodByName("Sunrise").getTimeSlots().getAllSlots().get(0).getTimeSlice());
     }
 
     @Test

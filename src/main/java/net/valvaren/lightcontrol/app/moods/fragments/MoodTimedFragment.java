@@ -114,7 +114,7 @@ public class MoodTimedFragment extends Fragment
                         mCheckIsLooping.setChecked(mMoodToEdit.isLooping());
                     }
                 }
-                mListView.invalidateViews();
+                mAdapter.notifyDataSetChanged();
             }
         }
     };
@@ -136,8 +136,10 @@ public class MoodTimedFragment extends Fragment
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_mood_time, container, false);
 
-        // Initialize layout objects
-        mElements = new ArrayList<LcTimeSlotEntry>();
+        // Initialize layout objects; a retained instance keeps its slots when the view is rebuilt
+        if (mElements == null) {
+            mElements = new ArrayList<LcTimeSlotEntry>();
+        }
         mAdapter = new TimedMoodAdapter(getActivity(), mElements, this);
         mAdapter.setElementInfo(mIsGroup, mElementIndex);
 
@@ -177,10 +179,13 @@ public class MoodTimedFragment extends Fragment
         super.onAttach(activity);
 
         // The hosting activity must implement IEditMoodFragments; any other host fails here with a
-        // ClassCastException.
-        mOperation = ((IEditMoodFragments)activity).getOperation();
-        mMoodIdToEdit = ((IEditMoodFragments)activity).getIdToEdit();
-        mMoodToEdit = ((IEditMoodFragments)activity).getMoodToEdit();
+        // ClassCastException. A retained instance keeps what its first host gave, because a
+        // recreated host attaches it before reading its own operation.
+        if (mOperation == null) {
+            mOperation = ((IEditMoodFragments)activity).getOperation();
+            mMoodIdToEdit = ((IEditMoodFragments)activity).getIdToEdit();
+            mMoodToEdit = ((IEditMoodFragments)activity).getMoodToEdit();
+        }
 
     }
 
@@ -349,7 +354,7 @@ public class MoodTimedFragment extends Fragment
                 // Position is captured when the dialog opens, so it must still be valid when
                 // Delete is pressed.
                 mElements.remove(position);
-                mListView.invalidateViews();
+                mAdapter.notifyDataSetChanged();
                 dialog.dismiss();
             }
         });
@@ -370,7 +375,7 @@ public class MoodTimedFragment extends Fragment
     void addTimeSlot(){
         LcTimeSlotEntry entry = new LcTimeSlotEntry();
         mElements.add(entry);
-        mListView.invalidateViews();
+        mAdapter.notifyDataSetChanged();
     }
 
     public boolean isMoodLooping(){
