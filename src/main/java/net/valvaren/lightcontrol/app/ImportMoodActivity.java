@@ -132,6 +132,13 @@ public class ImportMoodActivity extends Activity implements View.OnClickListener
     }
 
     @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        stopTimer();
+    }
+
+    @Override
     protected void onResume()
     {
         super.onResume();

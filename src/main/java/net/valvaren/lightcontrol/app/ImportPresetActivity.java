@@ -107,9 +107,8 @@ public class ImportPresetActivity extends Activity
       JSONArray moods = json.optJSONArray("moods");
       JSONArray presets = json.optJSONArray("presets");
 
-      // optJSONArray returns null when the key is missing, so input without a "moods" array throws
-      // here; the catch only handles JSONException.
-      for (int i = 0; i < moods.length(); i++) {
+      // optJSONArray returns null when the key is missing; data without moods or presets has none.
+      for (int i = 0; moods != null && i < moods.length(); i++) {
         LcMood m = new LcMood();
         m.fromJSON(moods.getJSONObject(i));
         mMoodsArray.add(m);
@@ -117,7 +116,7 @@ public class ImportPresetActivity extends Activity
 
       // Reached only after every mood parsed; a JSONException in the moods loop skips all presets,
       // leaving mPresetsArray empty.
-      for (int i = 0; i < presets.length(); i++) {
+      for (int i = 0; presets != null && i < presets.length(); i++) {
         LcPreset p = new LcPreset();
         p.fromJSON(presets.getJSONObject(i));
 
@@ -172,6 +171,12 @@ public class ImportPresetActivity extends Activity
 
     mImportNext = true;
     startTimer();
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    stopTimer();
   }
 
   @Override

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +84,27 @@ public class PresetSharingTest {
         assertEquals(moods(evening), moods(edited));
         assertEquals(1, edited.getArray().get(0).getElementIndex());
         assertEquals(2, edited.getArray().get(1).getElementIndex());
+    }
+
+    @Test
+    public void importDataWithoutMoodsOrWithoutPresetsOpens() throws Exception {
+        LightControlService service = host.startPairedService(host.startBridge(80));
+        LcPreset evening = new LcPreset();
+        evening.setName("Evening");
+        evening.addEntry(new LcPresetEntry("system-mood-on", 1));
+        Intent data = new Intent(RuntimeEnvironment.getApplication(), ImportPresetActivity.class);
+        ImportPresetActivity.setInputParams(data, "{\"presets\":[" + evening.toJSON() + "]}");
+        ImportPresetActivity importer = Robolectric.buildActivity(ImportPresetActivity.class, data).setup().get();
+        TestHost.waitUntil("the import screen is bound", () -> true);
+        importer.findViewById(R.id.activity_import_preset_button_import).performClick(); // no moods
+        importer.findViewById(R.id.activity_import_preset_button_import).performClick(); // the preset
+        assertEquals("Evening", service.getPresets().get(0).getName());
+
+        ImportPresetActivity.setInputParams(data, "{\"moods\":[]}");
+        importer = Robolectric.buildActivity(ImportPresetActivity.class, data).setup().get();
+        importer.findViewById(R.id.activity_import_preset_button_import).performClick(); // the moods
+        importer.findViewById(R.id.activity_import_preset_button_import).performClick(); // no presets: done
+        assertTrue(importer.isFinishing());
     }
 
     private static ImportPresetActivity openImport(String link) throws Exception {
