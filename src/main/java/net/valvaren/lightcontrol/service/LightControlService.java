@@ -1993,6 +1993,10 @@ public class LightControlService extends Service implements OnPhPortalEvent, OnP
         mBc.addScheduleAsync(newSchedule);
     }
 
+    public void editSchedule(HueSchedule schedule) {
+        mBc.editScheduleAsync(schedule);
+    }
+
     public ArrayList<HueSchedule> getAllSchedulesArrayList() {
         return mScheduleMap.getArrayList();
     }

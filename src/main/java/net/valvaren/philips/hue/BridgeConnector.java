@@ -336,6 +336,10 @@ public class BridgeConnector {
        mHsAsync.addSchedulesAsync(schedule);
     }
     
+    public void editScheduleAsync(HueSchedule schedule) {
+       mHsAsync.editSchedulesAsync(schedule);
+    }
+    
     public void deleteScheduleAsync(String id) {
         mHsAsync.deleteSchedulesAsync(id);
     }

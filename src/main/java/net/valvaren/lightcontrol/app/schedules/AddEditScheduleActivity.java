@@ -208,18 +208,17 @@ public class AddEditScheduleActivity extends FragmentActivity implements
       	// Parse the input
       	String type = getIntent().getExtras().getString(KEY_TYPE);
       	mOperation = ScheduleOperationType.AESO_INVALID;
-      	if (ScheduleOperationType.AESO_EDIT_BULB.toString().equals(type)) {
-      		mOperation = ScheduleOperationType.AESO_EDIT_BULB;
+      	if (ScheduleOperationType.AESO_EDIT_BULB.toString().equals(type) || ScheduleOperationType.AESO_EDIT_GROUP.toString().equals(type)) {
+      		mOperation = ScheduleOperationType.valueOf(type);
       		mScheduleIdToEdit = getIntent().getExtras().getString(KEY_ID);
       		mEditName.setTextEx(getIntent().getExtras().getString(KEY_NAME));
       	} else
-      	if (ScheduleOperationType.AESO_IMPORT_BULB.toString().equals(type)) {
-      		mOperation = ScheduleOperationType.AESO_IMPORT_BULB;
+      	if (ScheduleOperationType.AESO_IMPORT_BULB.toString().equals(type) || ScheduleOperationType.AESO_IMPORT_GROUP.toString().equals(type)) {
+      		mOperation = ScheduleOperationType.valueOf(type);
       		String data = getIntent().getExtras().getString(KEY_IMPORT_DATA);
       		mOverwriteIfExists = getIntent().getExtras().getBoolean(KEY_OVERWRITE_IF_EXISTS);
       		// If the import data cannot be parsed, the warning is logged and mScheduleToEdit keeps
-      		// whatever fromJSON had set before the failure. Only the bulb import sets it here; the
-      		// group import falls through to AESO_INVALID.
+      		// whatever fromJSON had set before the failure.
       		try {
 	      		mScheduleToEdit.fromJSON(new JSONObject(data));
       		} catch (JSONException ex) {
@@ -296,8 +295,8 @@ public class AddEditScheduleActivity extends FragmentActivity implements
 	
 	// Activity initialization
 	void initWithService(LightControlService service) {
-		// Only the new-bulb and new-group cases fill the spinner, so in the other modes
-		// mElementIndex stays at its default value.
+		// Only the new-bulb and new-group cases fill the spinner; an edited or imported schedule
+		// keeps its own target.
 		switch (mOperation) {
 		case AESO_NEW_GROUP:
 			// Groups
@@ -307,7 +306,17 @@ public class AddEditScheduleActivity extends FragmentActivity implements
 			
 		case AESO_EDIT_GROUP:
 		case AESO_EDIT_BULB:
-			mEditName.setTextEx(mScheduleToEdit.getName());
+			for (HueSchedule schedule : mService.getAllSchedulesArrayList()) {
+				if (schedule.getId().equals(mScheduleIdToEdit)) {
+					mScheduleToEdit = schedule;
+					onScheduleSelected(schedule);
+				}
+			}
+			break;
+			
+		case AESO_IMPORT_GROUP:
+		case AESO_IMPORT_BULB:
+			onScheduleSelected(mScheduleToEdit);
 			break;
 			
 		case AESO_NEW_BULB:
@@ -569,14 +578,15 @@ public class AddEditScheduleActivity extends FragmentActivity implements
 		switch (mOperation) {
 		case AESO_NEW_GROUP:
 			// The schedule's command targets the group action or the light state of the active
-			// bridge user, using the index of the selected element. In other operations the
-			// address is left empty.
+			// bridge user, using the index of the selected element. An edited or imported
+			// schedule keeps its own address.
 			address = String.format("/api/%s/groups/%d/action", mService.getActiveBridgeUsername(), mElementIndex); 
 			break;
 		case AESO_NEW_BULB:
 			address = String.format("/api/%s/lights/%d/state", mService.getActiveBridgeUsername(), mElementIndex); 
 			break;
 		default:
+			address = mScheduleToEdit.getAddress();
 			break;
 		}
 		mNewSchedule.setAddress(address);
@@ -585,7 +595,13 @@ public class AddEditScheduleActivity extends FragmentActivity implements
 				
 		// Save as UTC
 		mNewSchedule.setTime(DateManager.convertLocalToUtc(mTime));
-		mService.addSchedule(mNewSchedule);
+		if (ScheduleOperationType.AESO_EDIT_BULB == mOperation || ScheduleOperationType.AESO_EDIT_GROUP == mOperation) {
+			// The edited schedule is changed on the bridge under its own id
+			mNewSchedule.setId(mScheduleIdToEdit);
+			mService.editSchedule(mNewSchedule);
+		} else {
+			mService.addSchedule(mNewSchedule);
+		}
 		if (mChechBoxSaveAsTemplate.isChecked())
 		{
 			HueSchedule template = new HueSchedule();

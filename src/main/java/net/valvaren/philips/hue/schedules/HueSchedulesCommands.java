@@ -127,6 +127,31 @@ public class HueSchedulesCommands extends PhCommandsBase {
 		}
 	}
 	
+	/**
+	 * Sends the schedule's name, description, command and time to the bridge schedule of its id.
+	 */
+	public HueSchedule editSchedule(HueSchedule schedule) throws PhaException {
+		try {
+			String address = String.format("http://%s:%s/api/%s/schedules/%s",
+				mAddress, mPort, mUsername, schedule.getId());
+			String response = mRest.put(address, schedule.toJSONNoId().toString());
+			
+			if(response == null) {
+				throw new PhaException("Edit schedule response is null!");
+			}
+			
+			checkResponseForError(response);
+			return schedule;
+		} catch(Exception ex) {
+			SupportLogger.w(TAG, ex);
+			if(ex instanceof PhaException) {
+				throw((PhaException)ex);
+			} else {
+				throw new PhaException(ex);
+			}
+		}
+	}
+	
 	public HueSchedule getScheduleAttributes(final String id) throws PhaException {
 		HueSchedule result = new HueSchedule();
 		

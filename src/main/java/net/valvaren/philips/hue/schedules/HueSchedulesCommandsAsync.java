@@ -65,6 +65,24 @@ public class HueSchedulesCommandsAsync extends HueSchedulesCommands {
 		mTaskThread.start(); 
 	}
 	
+	/**
+	 * Reported as an added schedule, which replaces the one of the same id in the listeners' lists.
+	 */
+	public void editSchedulesAsync(final HueSchedule schedule) {
+		mTaskThread = new Thread(new Runnable() {
+			public void run() {
+				try {
+					HueSchedule result = editSchedule(schedule);
+					mPhScheduleEventSource.fireOnPhScheduleAdded(true, result, null);
+				} catch(PhaException ex) {
+					SupportLogger.w(TAG, ex);
+					mPhScheduleEventSource.fireOnPhScheduleAdded(false, null, ex);
+				} 
+			}
+		});
+		mTaskThread.start(); 
+	}
+	
 	public void deleteSchedulesAsync(final String id) {
 		mTaskThread = new Thread(new Runnable() {
 			public void run() {

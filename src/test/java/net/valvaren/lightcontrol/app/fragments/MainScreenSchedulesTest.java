@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -109,6 +110,42 @@ public class MainScreenSchedulesTest {
 
         TestHost.waitUntil("the bridge has no schedule", () -> bridge.getScheduleCount() == 0);
         TestHost.waitUntil("the page is empty", () -> list.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void anEditedGroupScheduleIsChangedOnTheBridge() throws Exception {
+        TestHost.callBridge("POST", "/schedules", WAKE_UP.replace("lights/2/state", "groups/0/action"));
+        openSchedulesPage(1);
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dlg_pick_a_schedule_lca_edit).performClick();
+        final AddEditScheduleActivity edit = Robolectric.buildActivity(AddEditScheduleActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        final EditText name = (EditText) edit.findViewById(R.id.add_edit_schedule_name_edit);
+        TestHost.waitUntil("the schedule is read", () -> name.getText().toString().equals("Wake up")
+                && ((TextView) edit.findViewById(R.id.add_edit_schedule_select_time_button)).getText().toString().equals("07:30:00"));
+        name.setText("Wake up late");
+        edit.findViewById(R.id.add_edit_schedule_save).performClick();
+
+        TestHost.waitUntil("the bridge has the new name", () -> TestHost.callBridge("GET", "/schedules/1", null).contains("Wake up late"));
+        JSONObject saved = new JSONObject(TestHost.callBridge("GET", "/schedules/1", null));
+        assertEquals("/api/lc-user/groups/0/action", saved.getJSONObject("command").getString("address"));
+        assertTrue(saved.getJSONObject("command").getJSONObject("body").getBoolean("on"));
+        assertEquals(1, bridge.getScheduleCount());
+    }
+
+    @Test
+    public void anImportedScheduleIsSavedWithItsNameAndLight() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddEditScheduleActivity.class);
+        AddEditScheduleActivity.setInputParametersImportBulb(intent, WAKE_UP, false);
+        final AddEditScheduleActivity imported = Robolectric.buildActivity(AddEditScheduleActivity.class, intent).setup().get();
+        TestHost.waitUntil("the schedule is shown", () -> ((EditText) imported.findViewById(R.id.add_edit_schedule_name_edit)).getText().toString().equals("Wake up"));
+        imported.findViewById(R.id.add_edit_schedule_save).performClick();
+
+        TestHost.waitUntil("the bridge has the schedule", () -> bridge.getScheduleCount() == 1);
+        JSONObject saved = new JSONObject(TestHost.callBridge("GET", "/schedules/1", null));
+        assertTrue(saved.getString("time"), saved.getString("time").endsWith("T07:30:00"));
+        assertEquals("/api/lc-user/lights/2/state", saved.getJSONObject("command").getString("address"));
     }
 
     @Test
