@@ -103,7 +103,7 @@ public class PresetEntryPickAMoodDialog implements AdapterView.OnItemClickListen
 		
 		highlightSelected ();
 		
-		mListView.invalidateViews();
+		mAdapter.notifyDataSetChanged();
 	}
 	
 	@Override

@@ -59,8 +59,8 @@ public class DialogPickASchedule implements AdapterView.OnItemClickListener, Ada
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.dialog_pick_a_schedule, null);
 		mListView = (ListView)view.findViewById(R.id.pick_a_schedule_list_view);
-		// The adapter gets the same list object, so removing from mElements is enough for the list
-		// to show fewer rows after invalidateViews.
+		// The adapter gets the same list object, so removing from mElements and notifying the
+		// adapter makes the list show fewer rows.
 		mAdapter = new ScheduleFourRowAdapter(context, mElements, mService);
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(this);
@@ -166,7 +166,7 @@ public class DialogPickASchedule implements AdapterView.OnItemClickListener, Ada
 				//remove the schedule from the list
 				mElements.remove(position);
 				//refresh the data
-				mListView.invalidateViews();
+				mAdapter.notifyDataSetChanged();
 				
 				dialog.dismiss();
 			}
