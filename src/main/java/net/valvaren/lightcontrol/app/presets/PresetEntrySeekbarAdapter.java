@@ -200,6 +200,9 @@ public class PresetEntrySeekbarAdapter
 		PresetEntryPickAGroupDialog groupDialog;
 		
 		mPosition = position;
+		if (mService == null) {
+			return;
+		}
 
 		// Opening a dialog stores the row in mPosition, which the selection callbacks then write
 		// to.
@@ -219,6 +222,9 @@ public class PresetEntrySeekbarAdapter
 	@Override
 	protected void onIconClickAction(int position) {
 		mPosition = position;
+		if (mService == null) {
+			return;
+		}
 		// A mood can only be set once a bulb or group is chosen.
 		if(mElements.get(position).getElementIndex() > 0) {
 			mPickAMoodDialog = new PresetEntryPickAMoodDialog (mContex, mService, this, mElements.get(position).getMoodId());

@@ -134,6 +134,9 @@ public class MoodColorSelectFragment extends Fragment implements OnColorChanged 
         // fails.
         mSelectedColor = color;
 
+        if(mService == null){
+            return;
+        }
         if(mIsGroup){
             mService.setGroupColorAsync(mIndex, color);
         } else {
