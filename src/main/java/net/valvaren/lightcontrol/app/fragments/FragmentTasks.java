@@ -124,7 +124,7 @@ public class FragmentTasks extends Fragment implements OnPresetArrayUpdate, Adap
 
 	@Override
 	public void onDestroyView() {
-		super.onDestroy();
+		super.onDestroyView();
 		stopTimer();
 	}
 

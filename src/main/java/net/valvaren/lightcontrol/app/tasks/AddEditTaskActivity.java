@@ -125,14 +125,15 @@ public class AddEditTaskActivity extends Activity implements View.OnClickListene
 		mNewPreset = new Task();
 		mTaskToEdit  = new Task();
 		
-		// The type is never read from the intent, so every start takes the new-task branch below.
-		String inputParametersType = "";
+		// A missing type opens the activity for a new task.
+		String inputParametersType = this.getIntent().getStringExtra(KEY_TYPE);
 		
 		if(TYPE_EDIT.equals(inputParametersType))
 		{
 			mOperation = TaskOperationType.AETO_EDIT;
 			mPresetIdToEdit = this.getIntent().getExtras().getString(KEY_ID);
 			mEditTaskName.setTextEx(this.getIntent().getExtras().getString(KEY_NAME));
+			mTaskToEdit.getName(this.getIntent().getExtras().getString(KEY_NAME));
 		}
 		else if(TYPE_IMPORT.equals(inputParametersType))
 		{
