@@ -232,7 +232,7 @@ public class WriteNfcTagActivity extends Activity implements View.OnClickListene
 		try {
 			Ndef ndef = Ndef.get(tag);
 			if (ndef != null) {
-				// The Ndef connection opened here is not closed on any path of this method.
+				// The Ndef connection opened here is closed once the tag has answered.
 				ndef.connect();
 
 				if (!ndef.isWritable()) {
@@ -250,6 +250,7 @@ public class WriteNfcTagActivity extends Activity implements View.OnClickListene
 
 					result = new WriteResponse(1, String.format("Wrote Preset \"%s\" to the tag.", mPresetName));
 				}
+				ndef.close();
 			} else {
 				NdefFormatable format = NdefFormatable.get(tag);
 				if (format != null) {
@@ -257,6 +258,7 @@ public class WriteNfcTagActivity extends Activity implements View.OnClickListene
 						format.connect();
 						// format() both formats the tag and writes the message in one step.
 						format.format(message);
+						format.close();
 						result = new WriteResponse(1, String.format("Formatted tag and wrote Preset \"%s\" to the tag.", mPresetName));
 					} catch (IOException e) {
 						result = new WriteResponse(0, "Failed to format tag.");
