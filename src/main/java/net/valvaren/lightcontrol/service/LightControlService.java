@@ -125,7 +125,6 @@ public class LightControlService extends Service implements OnPhPortalEvent, OnP
     boolean mReinitConnector;
     int mBridgeSettingsInUse;
     Map<String, String> mActivityIsUsedMap;
-    Thread mThread;
     ServiceWidgedManager mWidgetManager;
     LightControlSettings mSettings;
     LightControlBilling mBilling;
