@@ -95,7 +95,6 @@ public class PresetSharingTest {
         Intent data = new Intent(RuntimeEnvironment.getApplication(), ImportPresetActivity.class);
         ImportPresetActivity.setInputParams(data, "{\"presets\":[" + evening.toJSON() + "]}");
         ImportPresetActivity importer = Robolectric.buildActivity(ImportPresetActivity.class, data).setup().get();
-        TestHost.waitUntil("the import screen is bound", () -> true);
         importer.findViewById(R.id.activity_import_preset_button_import).performClick(); // no moods
         importer.findViewById(R.id.activity_import_preset_button_import).performClick(); // the preset
         assertEquals("Evening", service.getPresets().get(0).getName());
@@ -113,7 +112,6 @@ public class PresetSharingTest {
         Intent next = shadowOf(viewer).getNextStartedActivity();
         assertEquals(ImportPresetActivity.class.getName(), next.getComponent().getClassName());
         ImportPresetActivity importer = Robolectric.buildActivity(ImportPresetActivity.class, next).setup().get();
-        TestHost.waitUntil("the import screen is bound", () -> true);
         return importer;
     }
 
