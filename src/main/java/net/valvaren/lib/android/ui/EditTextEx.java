@@ -11,7 +11,7 @@ public class EditTextEx extends EditText {
 	String mDefaultText;
 	boolean mIsFirstKeyPress, mIsFirstKeyPressEnabled;
 	String mTextBeforeChange;
-	String mTextOnChange;
+	String mTextOnChange, mTextInserted;
 	boolean mIsTextChanged, mIsTextCleared;
 	int mTextColorMain, mTextColorAlternate;
 	
@@ -148,6 +148,7 @@ public class EditTextEx extends EditText {
 	    		mIsTextCleared = true;
 	    	} else if (!mTextBeforeChange.equals(mTextOnChange) && !mTextOnChange.equals(mDefaultText)) {
 	    		mIsTextChanged = true;
+	    		mTextInserted = s.subSequence(start, start + count).toString();
 	    	}
 	    }
 
@@ -166,10 +167,9 @@ public class EditTextEx extends EditText {
             	setTextColor(mTextColorMain);
             	mIsFirstKeyPress = false;
             	mIsTextChanged = false;
-            	String fString = s.toString();
-                // Strips the placeholder from the typed text, e.g. "xHint" with default "Hint"
-                // becomes "x".
-                fString = fString.replace(mDefaultText, "");
+                // Keeps only the typed or pasted text and drops what is left of the placeholder,
+                // e.g. "xHint" with default "Hint" becomes "x", and "8080" typed over "80" stays.
+            	String fString = mTextInserted;
                 setText(fString);
                 setSelection(fString.length());
             }

@@ -168,4 +168,15 @@ public class BridgeConnectionTest {
         TestHost.waitUntil("connected remotely", service::isBridgeConnected);
         TestHost.waitUntil("the lights are read", () -> service.getBulbsInArrayList().size() == 3);
     }
+
+    @Test
+    public void remotePortTypedOverTheDefaultKeepsTheDefaultsDigits() throws Exception {
+        host.startService();
+        final BridgeConnectionActivity activity = Robolectric.buildActivity(BridgeConnectionActivity.class).setup().get();
+        ((ViewPager) activity.findViewById(R.id.activity_connect_to_bridge_pager)).setCurrentItem(1);
+        TestHost.waitUntil("the remote page is shown", () -> activity.findViewById(R.id.fcbr_edit_remote_port) != null);
+        EditText port = activity.findViewById(R.id.fcbr_edit_remote_port);
+        port.setText("8080"); // replaces the default "80"
+        assertEquals("8080", port.getText().toString());
+    }
 }
