@@ -141,6 +141,7 @@ public class EditTextEx extends EditText {
 	    @Override
 	    public void onTextChanged(CharSequence s, int start, int before, int count) {
 	    	mTextOnChange = s.toString();
+	    	mTextInserted = s.subSequence(start, start + count).toString();
 	    	// An empty field after deleting its last character counts as cleared by the user,
 	    	// so the default text is restored after the change; empty text set over empty text
 	    	// (as restoring an empty default does) clears nothing.
@@ -148,7 +149,6 @@ public class EditTextEx extends EditText {
 	    		mIsTextCleared = true;
 	    	} else if (!mTextBeforeChange.equals(mTextOnChange) && !mTextOnChange.equals(mDefaultText)) {
 	    		mIsTextChanged = true;
-	    		mTextInserted = s.subSequence(start, start + count).toString();
 	    	}
 	    }
 
@@ -167,9 +167,11 @@ public class EditTextEx extends EditText {
             	setTextColor(mTextColorMain);
             	mIsFirstKeyPress = false;
             	mIsTextChanged = false;
-                // Keeps only the typed or pasted text and drops what is left of the placeholder,
-                // e.g. "xHint" with default "Hint" becomes "x", and "8080" typed over "80" stays.
-            	String fString = mTextInserted;
+            	String fString = s.toString();
+                // Strips the placeholder from the typed text, e.g. "xHint" with default "Hint"
+                // becomes "x"; over the default text only the typed text stays, so "8080" typed
+                // over "80" keeps its digits.
+                fString = mTextBeforeChange.equals(mDefaultText) ? mTextInserted : fString.replace(mDefaultText, "");
                 setText(fString);
                 setSelection(fString.length());
             }
