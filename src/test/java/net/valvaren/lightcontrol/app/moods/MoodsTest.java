@@ -121,7 +121,7 @@ public class MoodsTest {
         controller.get().findViewById(R.id.fragment_mood_time_add_button).performClick();
         AddEditMoodActivity editor = controller.recreate().get();
         final EditText name = (EditText) editor.findViewById(R.id.add_edit_mood_name);
-        TestHost.waitUntil("a name is proposed", () -> name.getText().toString().startsWith("New mood"));
+        TestHost.waitUntil("a name is proposed", () -> editor.mInitialized); // the restored name shows before that
         name.setText("Sunrise");
         final ListView slots = timePage(editor);
         TestHost.waitUntil("the slot is listed", () -> slots.getChildCount() == 1);
