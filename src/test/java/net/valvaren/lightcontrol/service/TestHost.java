@@ -3,9 +3,12 @@ package net.valvaren.lightcontrol.service;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import bridge.BridgeStandIn;
@@ -16,7 +19,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import net.valvaren.philips.hue.common.types.HueGroup;
@@ -28,13 +33,24 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Joins the app's parts in Robolectric as the system would: every bindService from a screen
  * reaches the service started here, and unbindService, as on a device, calls no
- * onServiceDisconnected. Services and bridge stand-ins started through it are stopped
- * after the test, so their timers don't reach into the next one.
+ * onServiceDisconnected. Screens still open, services and bridge stand-ins started through
+ * it are closed after the test, so their timers don't reach into the next one.
  */
 public class TestHost extends ExternalResource {
 
     private final List<LightControlService> services = new ArrayList<LightControlService>();
     private final List<BridgeStandIn> bridges = new ArrayList<BridgeStandIn>();
+    /** Each screen not yet destroyed, with how far it is up: 1 created, 2 started, 3 resumed. */
+    private final Map<Activity, Integer> activities = new LinkedHashMap<Activity, Integer>();
+    private final Application.ActivityLifecycleCallbacks tracker = new Application.ActivityLifecycleCallbacks() {
+        @Override public void onActivityCreated(Activity activity, Bundle state) { activities.put(activity, 1); }
+        @Override public void onActivityStarted(Activity activity) { activities.put(activity, 2); }
+        @Override public void onActivityResumed(Activity activity) { activities.put(activity, 3); }
+        @Override public void onActivityPaused(Activity activity) { activities.put(activity, 2); }
+        @Override public void onActivityStopped(Activity activity) { activities.put(activity, 1); }
+        @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+        @Override public void onActivityDestroyed(Activity activity) { activities.remove(activity); }
+    };
 
     /** The service, created; start intents given reach it right after onCreate, as the system queues them. */
     public LightControlService startService(Intent... start) throws Exception {
@@ -102,7 +118,22 @@ public class TestHost extends ExternalResource {
     }
 
     @Override
+    protected void before() {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(tracker);
+    }
+
+    @Override
     protected void after() {
+        Instrumentation instrumentation = new Instrumentation();
+        for (Activity activity : new ArrayList<Activity>(activities.keySet())) {
+            if (activities.get(activity) == 3) {
+                instrumentation.callActivityOnPause(activity);
+            }
+            if (activities.get(activity) == 2) {
+                instrumentation.callActivityOnStop(activity);
+            }
+            instrumentation.callActivityOnDestroy(activity);
+        }
         for (LightControlService service : services) {
             service.stopService();
         }
