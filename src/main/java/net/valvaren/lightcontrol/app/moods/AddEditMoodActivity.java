@@ -143,8 +143,8 @@ public class AddEditMoodActivity extends FragmentActivity
                     } else if (moodToEdit.getType() == MoodType.MT_COLOR_MOOD) {
                         AddEditMoodActivity.this.mViewPager.setCurrentItem(0);
                     }
-                } else if (MoodOperationType.AEMO_NEW == mOperation) {
-                    // If new mood generate a name
+                } else if (MoodOperationType.AEMO_NEW == mOperation && mEditMoodName.getText().length() == 0) {
+                    // If new mood generate a name, unless a rotation has restored the one shown
                     mEditMoodName.setText(mService.getNextMoodName(NEW_MOOD_BASE_NAME));
                     mEditMoodName.setCleanOnFirstPress(true);
                 } else if (MoodOperationType.AEMO_IMPORT == mOperation) {

@@ -111,7 +111,7 @@ public class MoodsTest {
     }
 
     @Test
-    public void timedSlotsOutlastARotationAndAnEmptiedTimeCountsAsZero() throws Exception {
+    public void nameAndTimedSlotsOutlastARotationAndAnEmptiedTimeCountsAsZero() throws Exception {
         LightSelectorActivity selector = openSelector(startMainScreen(), "Living room");
         page(selector, LightSelectorPagerAdapter.FRAGMENT_MOODS, R.id.fragment_mood_list_view);
         shadowOf(selector).clickMenuItem(R.id.menu_add_mood);
@@ -119,10 +119,10 @@ public class MoodsTest {
                 shadowOf(selector).getNextStartedActivity()).setup();
         timePage(controller.get());
         controller.get().findViewById(R.id.fragment_mood_time_add_button).performClick();
+        TestHost.waitUntil("a name is proposed", () -> controller.get().mInitialized);
+        ((EditText) controller.get().findViewById(R.id.add_edit_mood_name)).setText("Sunrise");
         AddEditMoodActivity editor = controller.recreate().get();
-        final EditText name = (EditText) editor.findViewById(R.id.add_edit_mood_name);
-        TestHost.waitUntil("a name is proposed", () -> editor.mInitialized); // the restored name shows before that
-        name.setText("Sunrise");
+        TestHost.waitUntil("the editor has started again", () -> editor.mInitialized);
         final ListView slots = timePage(editor);
         TestHost.waitUntil("the slot is listed", () -> slots.getChildCount() == 1);
 
