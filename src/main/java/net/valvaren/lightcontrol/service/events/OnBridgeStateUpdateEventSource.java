@@ -16,7 +16,7 @@ public class OnBridgeStateUpdateEventSource extends EventSourceBase<OnBridgeStat
 		{
 			// A failing listener is logged and skipped so later listeners are still called.
 			try {
-				((OnBridgeStateUpdate)array.get(i)).onBridgeConnected();
+				array.get(i).onBridgeConnected();
 			} catch (Exception e) {
 				SupportLogger.w(TAG, e);
 			}
@@ -27,7 +27,7 @@ public class OnBridgeStateUpdateEventSource extends EventSourceBase<OnBridgeStat
 		for (int i = 0; i < array.size(); i++)
 		{
 			try {
-				((OnBridgeStateUpdate)array.get(i)).onBridgeConnectionLost();
+				array.get(i).onBridgeConnectionLost();
 			} catch (Exception e) {
 				SupportLogger.w(TAG, e);
 			}

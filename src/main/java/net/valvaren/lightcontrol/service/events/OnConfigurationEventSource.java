@@ -18,7 +18,7 @@ public class OnConfigurationEventSource extends EventSourceBase<OnConfigurationE
 			// A throwing listener is only logged, so the remaining listeners still receive the
 			// event.
 			try {
-				((OnConfigurationEvent)array.get(i)).onConfigurationReceived(success, config, ex);
+				array.get(i).onConfigurationReceived(success, config, ex);
 			} catch (Exception e) {
 				SupportLogger.w(TAG, e);
 			}

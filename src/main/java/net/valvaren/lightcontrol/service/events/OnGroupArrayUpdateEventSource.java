@@ -28,7 +28,7 @@ public class OnGroupArrayUpdateEventSource extends EventSourceBase<OnGroupArrayU
 		{
 			// Exceptions from one listener are logged and do not stop delivery to the others.
 			try {
-				((OnGroupArrayUpdate)array.get(i)).onGroupsArrayUpdated(groups);
+				array.get(i).onGroupsArrayUpdated(groups);
 			} catch (Exception e) {
 				SupportLogger.w(TAG, e);
 			}

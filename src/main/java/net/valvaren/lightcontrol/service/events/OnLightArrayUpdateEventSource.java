@@ -27,7 +27,7 @@ public class OnLightArrayUpdateEventSource extends EventSourceBase<OnLightArrayU
 		{
 			// A failing listener is logged and skipped so later listeners are still called.
 			try {
-				((OnLightArrayUpdate)array.get(i)).onLightsArrayUpdated(lightslist);
+				array.get(i).onLightsArrayUpdated(lightslist);
 			} catch (Exception e) {
 				SupportLogger.w(TAG, e);
 			}

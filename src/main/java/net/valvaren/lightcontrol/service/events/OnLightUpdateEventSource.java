@@ -27,7 +27,7 @@ public class OnLightUpdateEventSource extends EventSourceBase<OnLightUpdate> {
 		{
 			// Listener exceptions are logged so one failure does not block the rest.
 			try {
-				((OnLightUpdate)array.get(i)).onLightsListResolved(lightslist);
+				array.get(i).onLightsListResolved(lightslist);
 			} catch (Exception e) {
 				SupportLogger.w(TAG, e);
 			}
@@ -45,7 +45,7 @@ public class OnLightUpdateEventSource extends EventSourceBase<OnLightUpdate> {
 		{
 			// Logged and skipped on exception, like the other fire methods.
 			try {
-				((OnLightUpdate)array.get(i)).onNewLightsListResolved(lightslist, snDate);
+				array.get(i).onNewLightsListResolved(lightslist, snDate);
 			} catch (Exception e) {
 				SupportLogger.w(TAG, e);
 			}

@@ -27,7 +27,7 @@ public class OnMoodArrayUpdateEventSource extends EventSourceBase<OnMoodArrayUpd
 		{
 			// A failing listener is logged and skipped so later listeners are still called.
 			try {
-				((OnMoodArrayUpdate)array.get(i)).onMoodsArrayUpdated(moods);
+				array.get(i).onMoodsArrayUpdated(moods);
 			} catch (Exception e) {
 				SupportLogger.w(TAG, e);
 			}

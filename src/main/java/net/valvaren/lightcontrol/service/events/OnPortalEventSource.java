@@ -26,7 +26,7 @@ public class OnPortalEventSource extends EventSourceBase<OnPortalEvent> {
 		{
 			// Exceptions from a listener are logged and delivery continues.
 			try {
-				((OnPortalEvent)array.get(i)).onBridgeAddressesResolved(success, addresses, ex);
+				array.get(i).onBridgeAddressesResolved(success, addresses, ex);
 			} catch (Exception e) {
 				SupportLogger.w(TAG, e);
 			}
@@ -41,7 +41,7 @@ public class OnPortalEventSource extends EventSourceBase<OnPortalEvent> {
 		for (int i = 0; i < array.size(); i++)
 		{
 			try {
-				((OnPortalEvent)array.get(i)).onBridgeConnected(success, ex, username);
+				array.get(i).onBridgeConnected(success, ex, username);
 			} catch (Exception e) {
 				SupportLogger.w(TAG, e);
 			}
@@ -56,7 +56,7 @@ public class OnPortalEventSource extends EventSourceBase<OnPortalEvent> {
 		for (int i = 0; i < array.size(); i++)
 		{
 			try {
-				((OnPortalEvent)array.get(i)).onWaitingForBridgeButton(success, ex);
+				array.get(i).onWaitingForBridgeButton(success, ex);
 			} catch (Exception e) {
 				SupportLogger.w(TAG, e);
 			}

@@ -27,7 +27,7 @@ public class OnPresetArrayUpdateEventSource extends EventSourceBase<OnPresetArra
 		{
 			// A failing listener is logged and skipped so later listeners are still called.
 			try {
-				((OnPresetArrayUpdate)array.get(i)).onPresetsArrayUpdated(presets);
+				array.get(i).onPresetsArrayUpdated(presets);
 			} catch (Exception e) {
 				SupportLogger.w(TAG, e);
 			}

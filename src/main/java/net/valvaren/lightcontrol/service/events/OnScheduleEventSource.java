@@ -20,7 +20,7 @@ public class OnScheduleEventSource extends EventSourceBase<OnScheduleEvent> {
 		{
 			// A failing listener is logged and skipped so later listeners are still called.
 			try {
-				((OnScheduleEvent)array.get(i)).onSchedulesListUpdated(success, schedules, ex);
+				array.get(i).onSchedulesListUpdated(success, schedules, ex);
 			} catch (Exception e) {
 				SupportLogger.w(TAG, e);
 			}
