@@ -17,7 +17,7 @@ public class Task {
 		return mName;
 	}
 
-	public void getName(String name) {
+	public void setName(String name) {
 		this.mName = name;
 	}
 	
@@ -25,7 +25,7 @@ public class Task {
 		return mDescription;
 	}
 	
-	public void getDescription(String description) {
+	public void setDescription(String description) {
 		this.mDescription = description;
 	}
 	
@@ -33,7 +33,7 @@ public class Task {
 		return mId;
 	}
 
-	public void getId(String id) {
+	public void setId(String id) {
 		this.mId = id;
 	}
 	

@@ -133,7 +133,7 @@ public class AddEditTaskActivity extends Activity implements View.OnClickListene
 			mOperation = TaskOperationType.AETO_EDIT;
 			mPresetIdToEdit = this.getIntent().getExtras().getString(KEY_ID);
 			mEditTaskName.setTextEx(this.getIntent().getExtras().getString(KEY_NAME));
-			mTaskToEdit.getName(this.getIntent().getExtras().getString(KEY_NAME));
+			mTaskToEdit.setName(this.getIntent().getExtras().getString(KEY_NAME));
 		}
 		else if(TYPE_IMPORT.equals(inputParametersType))
 		{
