@@ -28,7 +28,6 @@ public class WidgetGroupsService extends RemoteViewsService
         ServiceFileManager fileManager = new ServiceFileManager(getApplicationContext());
         ArrayList<HueGroup> elements = fileManager.loadGroupsFromFile().getArrayList();
         
-        ArrayListViewsFactory groupProvider = new ArrayListViewsFactory(getApplicationContext(), intent, elements);
-        return groupProvider;
+        return new ArrayListViewsFactory(getApplicationContext(), intent, elements);
     }
 }

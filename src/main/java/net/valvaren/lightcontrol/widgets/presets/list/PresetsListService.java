@@ -32,7 +32,6 @@ public class PresetsListService extends RemoteViewsService {
         ServiceFileManager fileManager = new ServiceFileManager(getApplicationContext());
         ArrayList<LcPreset> elements = fileManager.loadPresetsFromFile().getArrayList();
 
-        PresetsListViewsFactory factory = new PresetsListViewsFactory(getApplicationContext(), intent, elements);
-        return factory;
+        return new PresetsListViewsFactory(getApplicationContext(), intent, elements);
     }
 }
