@@ -27,10 +27,10 @@ public class PresetsListViewsFactory implements RemoteViewsService.RemoteViewsFa
 
     private final RemoteViews mLoadingView;
 
-    public PresetsListViewsFactory(Context context, Intent intent, ArrayList<LcPreset> groups) {
+    public PresetsListViewsFactory(Context context, Intent intent, ArrayList<LcPreset> presets) {
         mContext = context;
         mElements = new ArrayList<>();
-        mElements.addAll(groups);
+        mElements.addAll(presets);
 
         mAppWidgetId = intent.getIntExtra(
                 AppWidgetManager.EXTRA_APPWIDGET_ID,
@@ -85,7 +85,7 @@ public class PresetsListViewsFactory implements RemoteViewsService.RemoteViewsFa
         return remoteView;
     }
 
-    public static PendingIntent buildButtonPendingIntent(Context context, LcPreset group) {
+    public static PendingIntent buildButtonPendingIntent(Context context, LcPreset preset) {
         Intent intent = new Intent();
         return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
