@@ -1148,7 +1148,7 @@ public class LightControlService extends Service implements OnPhPortalEvent, OnP
             int[] lightIndexes = group.getLights();
             for (int i : lightIndexes) {
                 if (mBulbMap.get(i) != null) {
-                    array.add(mBulbMap.get(Integer.valueOf(i)));
+                    array.add(mBulbMap.get(i));
                 }
             }
         }
@@ -1164,7 +1164,7 @@ public class LightControlService extends Service implements OnPhPortalEvent, OnP
             int[] lightIndexes = group.getLights();
             for (int i : lightIndexes) {
                 if (mBulbMap.get(i) != null) {
-                    array.add(mBulbMap.get(Integer.valueOf(i)));
+                    array.add(mBulbMap.get(i));
                 }
             }
 
