@@ -23,10 +23,10 @@ public class NextPresetNameAdapter extends NextNameAdapter<String>
     }
 
     @Override
-    public String getName( String mood )
+    public String getName( String preset )
     {
-        // The parameter is a preset key despite its name. A missing key throws.
-        return mMap.get( mood ).getName();
+        // Throws if the preset key has no entry in the map.
+        return mMap.get( preset ).getName();
     }
 
     @Override
