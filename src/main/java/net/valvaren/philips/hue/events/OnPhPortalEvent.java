@@ -12,5 +12,5 @@ public interface OnPhPortalEvent extends EventListener
     void onPhWaitingForBridgeButton( boolean isSuccess, PhaException exception );
     void onPhBridgeConnected( boolean isSuccess, PhaException exception, String username );
     void onPhBridgeAddressesResolved( boolean isSuccess, String[] addresses, PhaException exception );
-    void onPhTestConnectionResult( boolean isSuccess, String address, String username, PhaException exception );
+    void onPhTestConnectionResult( boolean isSuccess, String address, String port, PhaException exception );
 }
