@@ -72,7 +72,7 @@ public class HueConfigurationCommandsAsync extends HueConfigurationCommands {
 	/**
 	 * Start the bridge software update
 	 */
-	public void setUpdateStateAsync(String name) {
+	public void setUpdateStateAsync(String state) {
 
 		taskThread = new Thread(new Runnable() {
 
