@@ -273,8 +273,8 @@ public class HueLightsCommandsAsync extends HueLightsCommands {
 		// A change of 4 mired or less is dropped; with 300 sent last, 304 is dropped and 305 is
 		// sent.
 		if (prevMired == INITIAL_VALUE ||
-				prevMired + 4 < mired ||
-				prevMired - 4 > mired) {
+				prevMired + CT_STEP_BULB < mired ||
+				prevMired - CT_STEP_BULB > mired) {
 			mLastCt.put(light, mired);
 			addCommandInQueue(mTaskThread);
 		}
@@ -306,8 +306,8 @@ public class HueLightsCommandsAsync extends HueLightsCommands {
 		// Hue moves of 8 or less are dropped; when hue is dropped the saturation alone can still
 		// send the full hue and sat command.
 		if(prevHue == INITIAL_VALUE ||
-				prevHue + 8 < hue ||
-				prevHue - 8 > hue) {
+				prevHue + HUE_STEP_BULB < hue ||
+				prevHue - HUE_STEP_BULB > hue) {
 			mLastHue.put(light, hue);
 			addCommandInQueue(mTaskThread);
 			// The command also sends the saturation, so it is remembered for the next sat-only
@@ -323,8 +323,8 @@ public class HueLightsCommandsAsync extends HueLightsCommands {
 			int prevSat = mLastSat.get(light);
 			// Saturation changes of 5 or less are dropped.
 			if (prevSat == INITIAL_VALUE ||
-					prevSat + 5 < sat ||
-					prevSat - 5 > sat) {
+					prevSat + SAT_STEP_BULB < sat ||
+					prevSat - SAT_STEP_BULB > sat) {
 				mLastSat.put(light, sat);
 				addCommandInQueue(mTaskThread);
 			}
@@ -414,10 +414,10 @@ public class HueLightsCommandsAsync extends HueLightsCommands {
 		// Moves of 6 or less are dropped, except values at or above 252 or at or below 2, which
 		// are always sent so the ends of the range can be reached.
 		if (prevBri == INITIAL_VALUE ||
-				prevBri + 6 < value ||
-				prevBri - 6 > value ||
-				value >= 252 ||
-				value <= 2) {
+				prevBri + BRIGTNESS_STEP_BULB < value ||
+				prevBri - BRIGTNESS_STEP_BULB > value ||
+				value >= BRIGHTNESS_STEP_BULB_THRESHOLD_HIGH ||
+				value <= BRIGHTNESS_STEP_BULB_THRESHOLD_LOW) {
 			mLastBrightness.put(light, value);
 			addCommandInQueue(mTaskThread);
 		}
