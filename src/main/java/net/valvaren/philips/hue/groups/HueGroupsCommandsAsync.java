@@ -302,10 +302,10 @@ public class HueGroupsCommandsAsync extends HueGroupsCommands {
         // verify if there is a need to make a change
         int lastBri = mLastBrightness.get(group);
         if ((lastBri == INITIAL_VALUE) ||
-                (lastBri + 25) < brightness ||
-                (lastBri - 25) > brightness ||
-                (brightness >= 252) ||
-                (brightness <= 2)) {
+                (lastBri + BRIGTNESS_STEP_GROUP) < brightness ||
+                (lastBri - BRIGTNESS_STEP_GROUP) > brightness ||
+                (brightness >= BRIGHTNESS_STEP_GROUP_THRESHOLD_HIGH) ||
+                (brightness <= BRIGHTNESS_STEP_GROUP_THRESHOLD_LOW)) {
             mLastBrightness.put(group, brightness);
 
             // start the stream setting the brightness
@@ -338,8 +338,8 @@ public class HueGroupsCommandsAsync extends HueGroupsCommands {
         // verify if there is a need to make a change
         int lastCt = mLastCt.get(group);
         if ((lastCt == INITIAL_VALUE) ||
-                (lastCt + 25) < ct ||
-                (lastCt - 25) > ct) {
+                (lastCt + CT_STEP_GROUP) < ct ||
+                (lastCt - CT_STEP_GROUP) > ct) {
             mLastCt.put(group, ct);
 
             // start the stream setting the color temperature
@@ -378,8 +378,8 @@ public class HueGroupsCommandsAsync extends HueGroupsCommands {
         // verify if there is a need to make a change
         int lastHue = mLastHue.get(group);
         if ((lastHue == INITIAL_VALUE) ||
-                (lastHue + 25) < hue ||
-                (lastHue - 25) > hue) {
+                (lastHue + HUE_STEP_GROUP) < hue ||
+                (lastHue - HUE_STEP_GROUP) > hue) {
             // change the hue for sure
             mLastHue.put(group, hue);
 
@@ -400,8 +400,8 @@ public class HueGroupsCommandsAsync extends HueGroupsCommands {
             // value for hue was not changed - verify if should change the saturation
             int lastSat = mLastSat.get(group);
             if ((lastSat == INITIAL_VALUE) ||
-                    (lastSat + 8) < sat ||
-                    (lastSat - 8) > sat) {
+                    (lastSat + SAT_STEP_GROUP) < sat ||
+                    (lastSat - SAT_STEP_GROUP) > sat) {
                 // remember the saturation
                 mLastSat.put(group, sat);
 
