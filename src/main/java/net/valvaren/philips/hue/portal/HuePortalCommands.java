@@ -2,6 +2,7 @@ package net.valvaren.philips.hue.portal;
 
 import net.valvaren.lib.android.log.SupportLogger;
 import net.valvaren.philips.hue.base.PhCommandsBase;
+import net.valvaren.philips.hue.base.PhErrorMessage;
 import net.valvaren.philips.hue.base.PhaException;
 import net.valvaren.philips.hue.events.OnPhPortalEventSource;
 import net.valvaren.rest.RestClientApiException;
@@ -94,7 +95,7 @@ public class HuePortalCommands extends PhCommandsBase {
 					int error = Integer.parseInt(jObject.
 							getJSONObject("error").getString("type"));
 					
-					if(1 == error) {
+					if(PhErrorMessage.ERROR_UNAUTHORIZED_USER == error) {
 						throw new PhaException("Unauthorized user!");
 					}
 				}
@@ -106,7 +107,7 @@ public class HuePortalCommands extends PhCommandsBase {
 					int error = Integer.parseInt(jObject.
 							getJSONObject("error").getString("type"));
 					
-					if(1 == error) {
+					if(PhErrorMessage.ERROR_UNAUTHORIZED_USER == error) {
 						throw new PhaException("Unauthorized user!");
 					}
 				}
@@ -187,7 +188,7 @@ public class HuePortalCommands extends PhCommandsBase {
 						
 						// Error type 101 means the link button has not been pressed yet; every
 						// other error type is reported as HCS_ERROR.
-						if(101 == error) {
+						if(PhErrorMessage.ERROR_LINK_BUTTON_NOT_PRESSED == error) {
 							res.mStatus = HueConnectingStatus.HCS_WAITING_FOR_BUTTON;
 						} else {
 							res.mStatus = HueConnectingStatus.HCS_ERROR;
