@@ -54,7 +54,7 @@ public class HueConfiguration {
 	 * the UTC field.
 	 */
 	private static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss"; // ISO8601
-	private static final String DATE_ZIGBEE_CHANNEL = "zigbeechannel";
+	private static final String KEY_ZIGBEE_CHANNEL = "zigbeechannel";
 
 	int mProxyPort = 0;
 	Date mUtc = new Date();
