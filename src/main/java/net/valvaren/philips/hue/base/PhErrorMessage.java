@@ -63,8 +63,6 @@ public class PhErrorMessage {
     public String toString() {
         // Example: type 101, address "/", description "link button not pressed" gives "Type: 101,
         // Address: /, Description: link button not pressed". Unset strings print as "null".
-        String text = String.format("Type: %d, Address: %s, Description: %s", mType, mAddress, mDescription);
-        
-        return text;
+        return String.format("Type: %d, Address: %s, Description: %s", mType, mAddress, mDescription);
     }
 }
