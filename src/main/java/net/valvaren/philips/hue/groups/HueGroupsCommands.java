@@ -185,9 +185,7 @@ public class HueGroupsCommands extends PhCommandsBase
             }
 
             String groupString = json.getJSONObject( "success" ).getString( "id" ).replace( "/groups/", "" );
-            int result = Integer.parseInt( groupString );
-
-            return result;
+            return Integer.parseInt( groupString );
         }
         catch ( Exception e )
         {
