@@ -96,8 +96,6 @@ public class WhiteList {
 	String formatDate(Date date) {
 		
 		SimpleDateFormat formatter = new SimpleDateFormat(DATE_FORMAT);
-		String dateString = formatter.format(date);
-
-		return dateString;
+		return formatter.format(date);
 	}
 }
