@@ -30,7 +30,7 @@ public class BodyEntityExtractor implements EntityExtractor
       }
 
       // The connection is released on exit unless the caller is handed a stream.
-      boolean released = true;
+      boolean releaseConnectionAfter = true;
 
       try
       {
@@ -42,7 +42,7 @@ public class BodyEntityExtractor implements EntityExtractor
 
             Object object = clientResponse.getEntity(method.getReturnType(), method.getGenericReturnType());
             // a stream is read by the caller, so the connection stays open
-            if (object instanceof InputStream) released = false;
+            if (object instanceof InputStream) releaseConnectionAfter = false;
             return object;
          }
          catch (RuntimeException failure)
@@ -53,7 +53,7 @@ public class BodyEntityExtractor implements EntityExtractor
       finally
       {
          // Runs on every exit, including exceptions thrown by the error handler.
-         if (released) clientResponse.releaseConnection();
+         if (releaseConnectionAfter) clientResponse.releaseConnection();
       }
 
       // Reached only when the error handler returns without throwing after a failed extraction.
