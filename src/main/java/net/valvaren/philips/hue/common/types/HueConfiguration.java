@@ -298,14 +298,14 @@ public class HueConfiguration {
 				json.put(KEY_SW_UPDATE, swUpdate);
 			}
 			{
-				JSONObject whiteListId = new JSONObject();
-				whiteListId.put(KEY_LAST_USE_DATE, formatDate(mLastUseDate));
-				whiteListId.put(KEY_CREATE_DATE, formatDate(mCreateDate));
-				whiteListId.put(KEY_WHITE_LIST_NAME, mWhiteListName);
+				JSONObject whiteListData = new JSONObject();
+				whiteListData.put(KEY_LAST_USE_DATE, formatDate(mLastUseDate));
+				whiteListData.put(KEY_CREATE_DATE, formatDate(mCreateDate));
+				whiteListData.put(KEY_WHITE_LIST_NAME, mWhiteListName);
 				JSONObject whiteList = new JSONObject();
 				// The whitelist is written with the one stored id as its key; with no id this key
 				// is the empty string.
-				whiteList.put(mWhiteListId, whiteListId);
+				whiteList.put(mWhiteListId, whiteListData);
 				json.put(KEY_WHITELIST, whiteList);
 			}
 
