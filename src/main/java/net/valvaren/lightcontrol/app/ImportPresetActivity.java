@@ -266,7 +266,7 @@ public class ImportPresetActivity extends Activity
       mTvPresetName.setText(
           String.format(
               "%s %s",
-              (String) getText(R.string.activity_import_preset_preset_name),
+              getText(R.string.activity_import_preset_preset_name),
               mPresetsArray.get(mCurrentPresetImportIndex).getName()));
     }
   }
@@ -277,7 +277,7 @@ public class ImportPresetActivity extends Activity
     mState = ImportPresetState.IPS_IMPORT_PRESETS;
     setCurrentPresetTexts();
 
-    mButtonImport.setText((String) getText(R.string.activity_import_preset_button_import_text));
+    mButtonImport.setText(getText(R.string.activity_import_preset_button_import_text));
     mButtonSkip.setEnabled(true);
 
     mCheckBoxEditMoodsBeforeImport.setEnabled(false);
@@ -317,9 +317,9 @@ public class ImportPresetActivity extends Activity
   void goToNextPreset() {
     mCurrentPresetImportIndex++;
     if (mCurrentPresetImportIndex >= mPresetsArray.size()) {
-      mTvPresetsCount.setText((String) getText(R.string.activity_import_preset_no_more_to_import));
+      mTvPresetsCount.setText(getText(R.string.activity_import_preset_no_more_to_import));
       mTvPresetName.setEnabled(false);
-      mTvPresetName.setText((String) getText(R.string.activity_import_preset_preset_name));
+      mTvPresetName.setText(getText(R.string.activity_import_preset_preset_name));
 
       mCheckBoxEditMoodsBeforeImport.setEnabled(false);
       mCheckBoxEditMoodsBeforeImport.setChecked(false);
