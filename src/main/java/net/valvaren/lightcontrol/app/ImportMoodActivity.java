@@ -244,7 +244,7 @@ public class ImportMoodActivity extends Activity implements View.OnClickListener
             mTvMoodsCount.setText(importCounter);
 
             LcMood cMood = mMoodsArray.get(mCurrentImportIndex);
-            mTvMoodsData.setText((String) getText(R.string.activity_import_mood_mood_name) + cMood.getName());
+            mTvMoodsData.setText(getText(R.string.activity_import_mood_mood_name) + cMood.getName());
         }
     };
 
@@ -298,10 +298,10 @@ public class ImportMoodActivity extends Activity implements View.OnClickListener
         {
             // At the end the controls are disabled and the import button becomes Done; the next
             // import click then finishes the activity.
-            mTvMoodsCount.setText((String) getText(R.string.activity_import_mood_no_more_to_import));
+            mTvMoodsCount.setText(getText(R.string.activity_import_mood_no_more_to_import));
 
             mTvMoodsData.setEnabled(false);
-            mTvMoodsData.setText((String) getText(R.string.activity_import_mood_mood_name));
+            mTvMoodsData.setText(getText(R.string.activity_import_mood_mood_name));
 
             mCheckBoxEditBeforeImport.setEnabled(false);
             mCheckBoxEditBeforeImport.setChecked(false);
