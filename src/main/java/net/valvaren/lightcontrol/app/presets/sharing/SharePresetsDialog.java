@@ -91,7 +91,7 @@ public class SharePresetsDialog implements DialogInterface.OnClickListener {
 		Intent sendIntent = new Intent();
 		sendIntent.setAction(Intent.ACTION_SEND);
 		String extraInfo = String.format("#LightControl %s: ", mEditShareName.getText().toString());
-		String address = "http://" + (String) mContext.getText(R.string.app_shares_web_address) + "/preset/";
+		String address = "http://" + mContext.getText(R.string.app_shares_web_address) + "/preset/";
 		String moods = address + textToShare;
 		sendIntent.putExtra(Intent.EXTRA_TEXT, extraInfo + moods);
 		sendIntent.setType("text/plain");
