@@ -40,7 +40,7 @@ public class MoodAdapter extends IconTextAdapterBase<LcMood> {
                 && element.getIconIndex() == 0) {
             // Expects at least one time slot whose first entry is an LcTimeSlotEntry. An empty
             // slot list throws here.
-            LcTimeSlotEntry entry = (LcTimeSlotEntry) element.getTimeSlots().getAllSlots().get(0);
+            LcTimeSlotEntry entry = element.getTimeSlots().getAllSlots().get(0);
             LcLightState ls = entry.getLightState();
             icon.setBackgroundColor(ls.getColor());
         }
