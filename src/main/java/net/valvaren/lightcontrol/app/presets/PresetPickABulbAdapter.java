@@ -38,15 +38,13 @@ public class PresetPickABulbAdapter extends TextIconAddapterBase <HueBulb> {
 
 	@Override
 	protected String getText(HueBulb element, TextView text) {
-		String name = element.getName();
-		return name;
+		return element.getName();
 	}
 
 	@Override
 	protected int getIcon(HueBulb element, ImageViewEx icon) {
 		// Every row uses the same empty icon; only the name tells bulbs apart.
-		int result = R.drawable.empty_icon;
-		return result;
+		return R.drawable.empty_icon;
 	}
 	
 	@Override

@@ -38,15 +38,13 @@ public class PresetPickAGroupAdapter extends TextIconAddapterBase <HueGroup> {
 
 	@Override
 	protected String getText(HueGroup element, TextView text) {
-		String name = element.getName();
-		return name;
+		return element.getName();
 	}
 
 	@Override
 	protected int getIcon(HueGroup element, ImageViewEx icon) {
 		// Every row uses the same empty icon; only the name tells groups apart.
-		int result = R.drawable.empty_icon;
-		return result;
+		return R.drawable.empty_icon;
 	}
 	
 	@Override

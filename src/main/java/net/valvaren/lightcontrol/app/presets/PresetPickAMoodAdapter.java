@@ -71,8 +71,7 @@ public class PresetPickAMoodAdapter extends IconTextAdapterBase <LcMood> {
 	@Override
 	protected boolean isSelected(LcMood element) {
 		// mSelectedId must not be null; an empty id matches no mood unless a mood has an empty id.
-		boolean result = mSelectedId.equals(element.getId());
-		return result;
+		return mSelectedId.equals(element.getId());
 	}
 	
 	@Override

@@ -324,9 +324,7 @@ public class WriteNfcTagActivity extends Activity implements View.OnClickListene
 		// Characters outside US-ASCII in the id are replaced during encoding.
 		records[3] = NdefRecord.createMime("text/plain", presetId.getBytes(Charset.forName("US-ASCII")));
 
-		NdefMessage message = new NdefMessage(records);
-
-		return message;
+		return new NdefMessage(records);
 	}
 
 	//------------------------------------------------------------------------------------------------
