@@ -139,9 +139,9 @@ public class AddEditMoodActivity extends FragmentActivity
                     if (moodToEdit.getType() == MoodType.MT_TIMED_MOOD) {
                         // Page 1 is the timed mood page and page 0 is the colour page. The same
                         // mapping is used in the save handler.
-                        AddEditMoodActivity.this.mViewPager.setCurrentItem(1);
+                        AddEditMoodActivity.this.mViewPager.setCurrentItem(MoodPagerActivityAdapter.FRAGMENT_TIME_SELECT);
                     } else if (moodToEdit.getType() == MoodType.MT_COLOR_MOOD) {
-                        AddEditMoodActivity.this.mViewPager.setCurrentItem(0);
+                        AddEditMoodActivity.this.mViewPager.setCurrentItem(MoodPagerActivityAdapter.FRAGMENT_COLOR_SELECT);
                     }
                 } else if (MoodOperationType.AEMO_NEW == mOperation && mEditMoodName.getText().length() == 0) {
                     // If new mood generate a name, unless a rotation has restored the one shown
@@ -154,9 +154,9 @@ public class AddEditMoodActivity extends FragmentActivity
                     AddEditMoodActivity.this.mNewMood.setIconIndex(mMoodToImport.getIconIndex());
 
                     if (mMoodToImport.getType() == MoodType.MT_TIMED_MOOD) {
-                        AddEditMoodActivity.this.mViewPager.setCurrentItem(1);
+                        AddEditMoodActivity.this.mViewPager.setCurrentItem(MoodPagerActivityAdapter.FRAGMENT_TIME_SELECT);
                     } else if (mMoodToImport.getType() == MoodType.MT_COLOR_MOOD) {
-                        AddEditMoodActivity.this.mViewPager.setCurrentItem(0);
+                        AddEditMoodActivity.this.mViewPager.setCurrentItem(MoodPagerActivityAdapter.FRAGMENT_COLOR_SELECT);
                     }
                 }
             }
@@ -399,7 +399,7 @@ public class AddEditMoodActivity extends FragmentActivity
                 // The mood type is taken from the page that is visible when save is pressed, not
                 // from the original mood.
                 int current = mViewPager.getCurrentItem();
-                if (current == 0) {
+                if (current == MoodPagerActivityAdapter.FRAGMENT_COLOR_SELECT) {
                     // Color page
                     MoodColorSelectFragment fragment = (MoodColorSelectFragment) mPagerAdapter.getFragment(current);
                     int color = fragment.getSelectedColor();
@@ -416,7 +416,7 @@ public class AddEditMoodActivity extends FragmentActivity
                     // Colour moods always save with icon index 0, overriding the icon the user
                     // picked.
                     mNewMood.setIconIndex(0);
-                } else if (current == 1) {
+                } else if (current == MoodPagerActivityAdapter.FRAGMENT_TIME_SELECT) {
                     // Timed mood page
                     MoodTimedFragment fragment = (MoodTimedFragment) mPagerAdapter.getFragment(current);
                     LcTimeSlotSet timeSlotSet = new LcTimeSlotSet();
