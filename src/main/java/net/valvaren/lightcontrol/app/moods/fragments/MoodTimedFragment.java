@@ -234,7 +234,7 @@ public class MoodTimedFragment extends Fragment
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 200 is the request code used for editing a slot's light state; a cancelled result
         // changes nothing.
-        if(requestCode == 200 && resultCode != Activity.RESULT_CANCELED){
+        if(requestCode == TimedMoodAdapter.NEW_LIGHT_STATE_ACTIVITY && resultCode != Activity.RESULT_CANCELED){
             LcLightState newState = new LcLightState();
             int position = data.getExtras().getInt("key_result_position");
             try {
