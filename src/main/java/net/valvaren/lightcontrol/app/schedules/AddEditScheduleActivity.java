@@ -513,7 +513,7 @@ public class AddEditScheduleActivity extends FragmentActivity implements
 	@Override
 	public void onActivityResult (int requestCode, int resultCode, Intent data) {
 		// Any result other than RESULT_OK is ignored, including a cancel.
-		if (0 == resultCode) {
+		if (RESULT_CANCELED == resultCode) {
 			return;
 		}
 		if (RESULT_OK != resultCode) {
