@@ -61,12 +61,12 @@ public class AddEditTaskActivity extends Activity implements View.OnClickListene
 	static final String NEW_TASK_NAME_BASE = "New task";
 	
 	boolean mInitialized=false;
-	boolean mIsTextEnteringStarted, mIsPresetExecuting, mOverwriteIfExists;
+	boolean mIsTextEnteringStarted, mIsTaskExecuting, mOverwriteIfExists;
 	
-	Task mNewPreset, mTaskToEdit;
+	Task mNewTask, mTaskToEdit;
 	
 	TaskOperationType mOperation;
-	String mPresetIdToEdit = "";
+	String mTaskIdToEdit = "";
 	
 	LightControlService mService;
 	
@@ -122,7 +122,7 @@ public class AddEditTaskActivity extends Activity implements View.OnClickListene
 		mButtonSave = (Button) findViewById(R.id.add_edit_task_save);
 		mButtonSave.setOnClickListener(this);
 		
-		mNewPreset = new Task();
+		mNewTask = new Task();
 		mTaskToEdit  = new Task();
 		
 		// A missing type opens the activity for a new task.
@@ -131,7 +131,7 @@ public class AddEditTaskActivity extends Activity implements View.OnClickListene
 		if(TYPE_EDIT.equals(inputParametersType))
 		{
 			mOperation = TaskOperationType.AETO_EDIT;
-			mPresetIdToEdit = this.getIntent().getExtras().getString(KEY_ID);
+			mTaskIdToEdit = this.getIntent().getExtras().getString(KEY_ID);
 			mEditTaskName.setTextEx(this.getIntent().getExtras().getString(KEY_NAME));
 			mTaskToEdit.setName(this.getIntent().getExtras().getString(KEY_NAME));
 		}
@@ -156,7 +156,7 @@ public class AddEditTaskActivity extends Activity implements View.OnClickListene
 			mEditTaskName.setCleanOnFirstPress(true);
 		}
 		
-		mIsPresetExecuting = false;
+		mIsTaskExecuting = false;
 		mIsTextEnteringStarted = false;
 		
 		// Service setup runs from the timer tick, because the binding may not be ready yet when
