@@ -301,10 +301,10 @@ public class ImportPresetActivity extends Activity
     // With editing checked, the preset is handed to AddEditPresetActivity as JSON along with the
     // overwrite choice, and the import happens there instead of through the service.
     if (mCheckBoxEditPresetBeforeImport.isChecked()) {
-      Intent importMood = new Intent(this, AddEditPresetActivity.class);
+      Intent importPreset = new Intent(this, AddEditPresetActivity.class);
       AddEditPresetActivity.setInputParametersImport(
-          importMood, cPreset.toJSON().toString(), mCheckBoxOverwritePresetIfExists.isChecked());
-      startActivity(importMood);
+          importPreset, cPreset.toJSON().toString(), mCheckBoxOverwritePresetIfExists.isChecked());
+      startActivity(importPreset);
     } else {
       mService.importPreset(cPreset, mCheckBoxOverwritePresetIfExists.isChecked());
     }
