@@ -92,8 +92,8 @@ public class SharePresetsDialog implements DialogInterface.OnClickListener {
 		sendIntent.setAction(Intent.ACTION_SEND);
 		String extraInfo = String.format("#LightControl %s: ", mEditShareName.getText().toString());
 		String address = "http://" + mContext.getText(R.string.app_shares_web_address) + "/preset/";
-		String moods = address + textToShare;
-		sendIntent.putExtra(Intent.EXTRA_TEXT, extraInfo + moods);
+		String presets = address + textToShare;
+		sendIntent.putExtra(Intent.EXTRA_TEXT, extraInfo + presets);
 		sendIntent.setType("text/plain");
 		mContext.startActivity(sendIntent);
 	}
