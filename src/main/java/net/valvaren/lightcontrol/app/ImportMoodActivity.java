@@ -122,7 +122,7 @@ public class ImportMoodActivity extends Activity implements View.OnClickListener
         }
 
         // The action bar exists only from API level 11.
-        if(Build.VERSION.SDK_INT >= 11)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             getActionBar().setDisplayHomeAsUpEnabled(true);
 
         mImportNext = true;

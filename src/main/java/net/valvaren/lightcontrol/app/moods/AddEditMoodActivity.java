@@ -175,7 +175,7 @@ public class AddEditMoodActivity extends FragmentActivity
         mFm = getSupportFragmentManager();
 
         // The action bar Up button is only available from API level 11 onward.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Show the Up button in the action bar.
             getActionBar().setDisplayHomeAsUpEnabled(true);
         }
