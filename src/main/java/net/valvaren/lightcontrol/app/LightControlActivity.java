@@ -430,7 +430,7 @@ public class LightControlActivity extends FragmentActivity
         final AlertDialog dialog = builder.create();
 
         TextView installedVersion = (TextView) view.findViewById(R.id.dialog_about_text_installed_version);
-        installedVersion.setText(String.format("%s: %s", (String) getText(R.string.installed_version_text),
+        installedVersion.setText(String.format("%s: %s", getText(R.string.installed_version_text),
                 getInstalledVersion()));
 
         Button buttonWebLc = (Button) view.findViewById(R.id.dialog_about_button_website_lightcontrol);

@@ -135,7 +135,7 @@ public class BridgeConnectionInfoDialog implements DialogInterface.OnClickListen
 
         //Prepare information text
         if (service.isBridgeConnected()) {
-            connection = String.format("%s %s",(String)context.getText(R.string.dialog_connection_info_connected_to), mActiveConnection);
+            connection = String.format("%s %s",context.getText(R.string.dialog_connection_info_connected_to), mActiveConnection);
             mErrorMessage = service.getLastLightsResolveErrorMessage();
             // The error message is always empty while connected. The value read on the line before
             // is overwritten.

@@ -177,22 +177,22 @@ public class DialogBridgeConfiguration  implements DialogInterface.OnClickListen
 	{
 		// Each line is shown as "label: value". The update state and proxy port use %d, so their
 		// getters must return integer types or format throws.
-		mTvUtc.setText(String.format("%s: %s", (String)mContext.getText(R.string.dlg_bridge_config_text_utc), DateManager.convertUtcToLocal(pConfig.getUtc())));
-		mTvName.setText(String.format("%s: %s", (String)mContext.getText(R.string.dlg_bridge_config_text_name), pConfig.getName()));
-		mTvUpdateState.setText(String.format("%s: %d", (String)mContext.getText(R.string.dlg_bridge_config_text_update_state), pConfig.getUpdateState()));
-		mTvUrl.setText(String.format("%s: %s", (String)mContext.getText(R.string.dlg_bridge_config_text_update_url), pConfig.getUrl()));
-		mTvText.setText(String.format("%s: %s", (String)mContext.getText(R.string.dlg_bridge_config_text_update_text), pConfig.getText()));
-		mTvNotify.setText(String.format("%s: %s", (String)mContext.getText(R.string.dlg_bridge_config_text_update_notify), Boolean.valueOf(pConfig.getNotify()).toString()));
-		mTvSwVersion.setText(String.format("%s: %s", (String)mContext.getText(R.string.dlg_bridge_config_text_sw_version), pConfig.getSwVersion()));
-		mTvApiVersion.setText(String.format("%s: %s", (String)mContext.getText(R.string.dlg_bridge_config_text_api_version), pConfig.getApiVersion()));
-		mTvProxyAddress.setText(String.format("%s: %s", (String)mContext.getText(R.string.dlg_bridge_config_text_proxy_address), pConfig.getProxyAddress()));
-		mTvProxyPort.setText(String.format("%s: %d", (String)mContext.getText(R.string.dlg_bridge_config_text_proxy_port), pConfig.getProxyPort()));
-		mTvMac.setText(String.format("%s: %s", (String)mContext.getText(R.string.dlg_bridge_config_text_mac), pConfig.getMac()));
-		mTvLinkButton.setText(String.format("%s: %s", (String)mContext.getText(R.string.dlg_bridge_config_text_link_button), Boolean.valueOf(pConfig.getLinkButton()).toString()));
-		mTvIpAddress.setText(String.format("%s: %s", (String)mContext.getText(R.string.dlg_bridge_config_text_ip_address), pConfig.getIpAddress()));
-		mTvNetMask.setText(String.format("%s: %s", (String)mContext.getText(R.string.dlg_bridge_config_text_net_mask), pConfig.getNetMask()));
-		mTvGateway.setText(String.format("%s: %s", (String)mContext.getText(R.string.dlg_bridge_config_text_gateway), pConfig.getGateway()));
-		mTvDhcp.setText(String.format("%s: %s", (String)mContext.getText(R.string.dlg_bridge_config_text_dhcp), Boolean.valueOf(pConfig.getDhcp()).toString()));
+		mTvUtc.setText(String.format("%s: %s", mContext.getText(R.string.dlg_bridge_config_text_utc), DateManager.convertUtcToLocal(pConfig.getUtc())));
+		mTvName.setText(String.format("%s: %s", mContext.getText(R.string.dlg_bridge_config_text_name), pConfig.getName()));
+		mTvUpdateState.setText(String.format("%s: %d", mContext.getText(R.string.dlg_bridge_config_text_update_state), pConfig.getUpdateState()));
+		mTvUrl.setText(String.format("%s: %s", mContext.getText(R.string.dlg_bridge_config_text_update_url), pConfig.getUrl()));
+		mTvText.setText(String.format("%s: %s", mContext.getText(R.string.dlg_bridge_config_text_update_text), pConfig.getText()));
+		mTvNotify.setText(String.format("%s: %s", mContext.getText(R.string.dlg_bridge_config_text_update_notify), Boolean.valueOf(pConfig.getNotify()).toString()));
+		mTvSwVersion.setText(String.format("%s: %s", mContext.getText(R.string.dlg_bridge_config_text_sw_version), pConfig.getSwVersion()));
+		mTvApiVersion.setText(String.format("%s: %s", mContext.getText(R.string.dlg_bridge_config_text_api_version), pConfig.getApiVersion()));
+		mTvProxyAddress.setText(String.format("%s: %s", mContext.getText(R.string.dlg_bridge_config_text_proxy_address), pConfig.getProxyAddress()));
+		mTvProxyPort.setText(String.format("%s: %d", mContext.getText(R.string.dlg_bridge_config_text_proxy_port), pConfig.getProxyPort()));
+		mTvMac.setText(String.format("%s: %s", mContext.getText(R.string.dlg_bridge_config_text_mac), pConfig.getMac()));
+		mTvLinkButton.setText(String.format("%s: %s", mContext.getText(R.string.dlg_bridge_config_text_link_button), Boolean.valueOf(pConfig.getLinkButton()).toString()));
+		mTvIpAddress.setText(String.format("%s: %s", mContext.getText(R.string.dlg_bridge_config_text_ip_address), pConfig.getIpAddress()));
+		mTvNetMask.setText(String.format("%s: %s", mContext.getText(R.string.dlg_bridge_config_text_net_mask), pConfig.getNetMask()));
+		mTvGateway.setText(String.format("%s: %s", mContext.getText(R.string.dlg_bridge_config_text_gateway), pConfig.getGateway()));
+		mTvDhcp.setText(String.format("%s: %s", mContext.getText(R.string.dlg_bridge_config_text_dhcp), Boolean.valueOf(pConfig.getDhcp()).toString()));
 	}
 	
 	/**

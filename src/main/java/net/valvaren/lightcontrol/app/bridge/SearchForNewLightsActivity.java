@@ -107,7 +107,7 @@ public class SearchForNewLightsActivity extends Activity implements View.OnClick
 	    		if ("".equals(mLastScan) == false)
 	    		{
 	    			mTextSearching.setVisibility(View.VISIBLE);
-	    			String lText = (String)getText(R.string.toast_last_scan_completed_at) + mLastScan;
+	    			String lText = getText(R.string.toast_last_scan_completed_at) + mLastScan;
 	    			mTextSearching.setText(lText);
 	    		}
 	    		else

@@ -198,7 +198,7 @@ public class ColorTemperatureFragment extends Fragment
 		int ct = progress + PROGRESS_OFFSET;
 		mSelectedTemperature = ct;
 		
-		String text = (String) getActivity().getText(R.string.fragment_lsct_color_temperature) + " " + ct + "K";
+		String text = getActivity().getText(R.string.fragment_lsct_color_temperature) + " " + ct + "K";
 		
 		mTextColorTemperature.setText(text);
 	}
