@@ -66,38 +66,38 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
         if (!mTasksEnabled && !mSchedulesEnabled) {
             mFragmentsCount = 3;
             
-            mFragmentLightsIndex = 0;
-            mFragmentGroupsIndex = 1;
-            mFragmentPresetsIndex = 2;
+            mFragmentLightsIndex = VIEW_LIGHTS_DEFAULT_INDEX;
+            mFragmentGroupsIndex = VIEW_GROUPS_DEFAULT_INDEX;
+            mFragmentPresetsIndex = VIEW_PRESETS_DEFAULT_INDEX;
             
             mFragmentTasksIndex = FRAGMENTS_COUNT_ALL;
             mFragmentSchedulesIndex = FRAGMENTS_COUNT_ALL;
         } else if (mTasksEnabled && !mSchedulesEnabled) {
             mFragmentsCount = 4;
             
-            mFragmentLightsIndex = 0;
-            mFragmentGroupsIndex = 1;
-            mFragmentPresetsIndex = 2;
-            mFragmentTasksIndex = 3;
+            mFragmentLightsIndex = VIEW_LIGHTS_DEFAULT_INDEX;
+            mFragmentGroupsIndex = VIEW_GROUPS_DEFAULT_INDEX;
+            mFragmentPresetsIndex = VIEW_PRESETS_DEFAULT_INDEX;
+            mFragmentTasksIndex = VIEW_TASKS_DEFAULT_INDEX;
             
             mFragmentSchedulesIndex = FRAGMENTS_COUNT_ALL;
         } else if (!mTasksEnabled && mSchedulesEnabled) {
             mFragmentsCount = 4;
             
-            mFragmentLightsIndex = 0;
-            mFragmentGroupsIndex = 1;
-            mFragmentPresetsIndex = 2;
+            mFragmentLightsIndex = VIEW_LIGHTS_DEFAULT_INDEX;
+            mFragmentGroupsIndex = VIEW_GROUPS_DEFAULT_INDEX;
+            mFragmentPresetsIndex = VIEW_PRESETS_DEFAULT_INDEX;
             mFragmentSchedulesIndex = 3;
             
             mFragmentTasksIndex = FRAGMENTS_COUNT_ALL;
         } else if (mTasksEnabled && mSchedulesEnabled) {
             mFragmentsCount = FRAGMENTS_COUNT_ALL;
             
-            mFragmentLightsIndex = 0;
-            mFragmentGroupsIndex = 1;
-            mFragmentPresetsIndex = 2;
-            mFragmentTasksIndex = 3;
-            mFragmentSchedulesIndex = 4;
+            mFragmentLightsIndex = VIEW_LIGHTS_DEFAULT_INDEX;
+            mFragmentGroupsIndex = VIEW_GROUPS_DEFAULT_INDEX;
+            mFragmentPresetsIndex = VIEW_PRESETS_DEFAULT_INDEX;
+            mFragmentTasksIndex = VIEW_TASKS_DEFAULT_INDEX;
+            mFragmentSchedulesIndex = VIEW_SCHEDULES_DEFAULT_INDEX;
         }
     }
     
