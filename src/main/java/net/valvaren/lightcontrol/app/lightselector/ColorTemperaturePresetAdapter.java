@@ -1,6 +1,7 @@
 package net.valvaren.lightcontrol.app.lightselector;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.widget.ImageView;
 
 import java.util.ArrayList;
@@ -39,7 +40,7 @@ public class ColorTemperaturePresetAdapter extends IconTextAdapterBase<CtPresetE
     @Override
     protected int getSelectedBackgroundColor(CtPresetEntry element) {
         // Fully transparent, so a selected row looks the same as any other.
-        return 0x00000000;
+        return Color.TRANSPARENT;
     }
 
     @Override

@@ -90,7 +90,7 @@ public class LightSelectorActivity extends FragmentActivity implements ViewPager
         setContentView(R.layout.activity_light_selector);
 
         // The action bar Up button is only available from API level 11 onward.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Show the Up button in the action bar.
             getActionBar().setDisplayHomeAsUpEnabled(true);
         }
