@@ -103,7 +103,7 @@ public class SingleLightListAdapter extends LeftIconTopTextBottomSeekbarRightIco
     }
 
     @Override
-    protected int getRightIcon(HueBulb element, ImageViewEx leftIcon) {
+    protected int getRightIcon(HueBulb element, ImageViewEx rightIcon) {
         // The icon shows the action a tap will take, not the current state: a bulb that is on gets
         // the power-off icon.
         return (element.getOn()) ? R.drawable.icon_power_off : R.drawable.icon_power_on;
