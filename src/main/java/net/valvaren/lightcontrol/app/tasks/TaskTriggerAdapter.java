@@ -108,7 +108,7 @@ public class TaskTriggerAdapter extends LeftIconTopTextBottomTextRightIconAdapte
 	}
 
 	@Override
-	protected boolean onBottomTopTextLongClickAction(int position)
+	protected boolean onBottomTextLongClickAction(int position)
 	{
 		return true;
 	}

@@ -146,8 +146,7 @@ public abstract class LeftIconTopTextBottomTextAdapterBase<T> extends ArrayAdapt
             clicked = onTopTextLongClickAction(position);
         }
         else if (id == R.id.rittbt_bottom_text) {
-            // Handles the bottom text long click despite the method name.
-            clicked = onBottomTopTextLongClickAction(position);
+            clicked = onBottomTextLongClickAction(position);
         }
         return clicked;
     }
@@ -169,6 +168,6 @@ public abstract class LeftIconTopTextBottomTextAdapterBase<T> extends ArrayAdapt
 
     protected abstract void onBottomTextClickAction(int position);
 
-    protected abstract boolean onBottomTopTextLongClickAction(int position);
+    protected abstract boolean onBottomTextLongClickAction(int position);
 
 }

@@ -119,7 +119,7 @@ public abstract class LeftIconTopTextBottomTextRightIconAdapterBase<T> extends A
 		// Only the two texts register for long clicks, so anything other than the bottom text is
 		// treated as the top text.
 		if (view.getId() == R.id.rittbti_bottom_text) {
-			return onBottomTopTextLongClickAction(position);
+			return onBottomTextLongClickAction(position);
 		}
 		return onTopTextLongClickAction(position);
 	}
@@ -142,9 +142,6 @@ public abstract class LeftIconTopTextBottomTextRightIconAdapterBase<T> extends A
 
 	protected abstract boolean onTopTextLongClickAction(int position);
 
-	/**
-	 * Handles the bottom text long click despite the method name.
-	 */
-	protected abstract boolean onBottomTopTextLongClickAction(int position);
+	protected abstract boolean onBottomTextLongClickAction(int position);
 
 }

@@ -171,8 +171,7 @@ public abstract class LeftIconTopTextMiddleTextBottomTextAdapterBase<T> extends 
             clicked = onMiddleTextLongClickAction(position);
         }
         else if (id == R.id.rittmtbt_bottom_text) {
-            // Handles the bottom text long click despite the method name.
-            clicked = onBottomTopTextLongClickAction(position);
+            clicked = onBottomTextLongClickAction(position);
         }
         return clicked;
     }
@@ -204,6 +203,6 @@ public abstract class LeftIconTopTextMiddleTextBottomTextAdapterBase<T> extends 
      * Called for bottom text long clicks; the return value tells the framework whether the long
      * click was consumed.
      */
-    protected abstract boolean onBottomTopTextLongClickAction(int position);
+    protected abstract boolean onBottomTextLongClickAction(int position);
 
 }
