@@ -88,7 +88,7 @@ public abstract class TopTextBottomSeekbarRightIconAdapterBase<T> extends ArrayA
 			/* Buttons are ignored */
 		}
 		else if (view instanceof ImageViewEx) {
-			int viewId = ((ImageViewEx)view).getId();
+			int viewId = view.getId();
 			// Only the right icon id starts the icon action. Any other ImageViewEx with this
 			// listener is ignored.
 			if (viewId ==  R.id.rttbsri_right_icon) {
