@@ -301,8 +301,8 @@ public class LineChart extends View {
 			
 			// The band is centered on the point, so the first and last bands are clipped to half
 			// width at the view edges.
-			mSelectorLeftX = (float)(mSelectedPoint * mSpaceBetweenPoints) - selectorHalfWith;
-			mSelectorRightX = (float)(mSelectedPoint * mSpaceBetweenPoints) + selectorHalfWith;
+			mSelectorLeftX = mSelectedPoint * mSpaceBetweenPoints - selectorHalfWith;
+			mSelectorRightX = mSelectedPoint * mSpaceBetweenPoints + selectorHalfWith;
 			
 			if (mSelectorLeftX < mLeftX) {
 				mSelectorLeftX = mLeftX;
@@ -360,8 +360,8 @@ public class LineChart extends View {
 		for (int i = 0; i < mPoints.length; i++) {
 			
 			float selectorHalfWith = mSpaceBetweenPoints / 2.0f;
-			float selectorLeft = (float)(i * mSpaceBetweenPoints) - selectorHalfWith;
-			float selectorRight =  (float)(i * mSpaceBetweenPoints) + selectorHalfWith;
+			float selectorLeft = i * mSpaceBetweenPoints - selectorHalfWith;
+			float selectorRight =  i * mSpaceBetweenPoints + selectorHalfWith;
 			
 			selectorLeft = selectorLeft < mLeftX ? mLeftX : selectorLeft;
 			selectorRight = selectorRight > mRightX ? mRightX : selectorRight;
