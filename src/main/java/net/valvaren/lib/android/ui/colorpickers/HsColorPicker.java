@@ -87,14 +87,14 @@ public class HsColorPicker extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		this.secondDraw(canvas);
+		this.drawPicker(canvas);
 	}
 
 	/**
 	 * Paints are created lazily and reused, but a new shader and rect are allocated for every hue
 	 * column on each draw.
 	 */
-	void secondDraw(Canvas canvas) {
+	void drawPicker(Canvas canvas) {
 		float[] hsv = new float[3];
 		int color;
 		RectF colorsRect;
@@ -355,7 +355,7 @@ public class HsColorPicker extends View {
 
 	/**
 	 * Maps a pixel offset inside the strip back to a hue. The stepping must stay in step with
-	 * secondDraw, or touches will report a hue that differs from the one drawn there. If nothing
+	 * drawPicker, or touches will report a hue that differs from the one drawn there. If nothing
 	 * matches, 361 is returned.
 	 */
 	int getHueFromX(int selectedX) {
@@ -365,7 +365,7 @@ public class HsColorPicker extends View {
 		int rest = mExtraPixels;
 		int x = 0;
 
-		// Walks the hue columns the same way secondDraw lays them out
+		// Walks the hue columns the same way drawPicker lays them out
 		while (val<=HUE_MAX_VALUE) {
 			xStart = x;
 			xEnd = x + 1;
