@@ -256,12 +256,11 @@ public class HsColorPicker extends View {
 		int satSelected = (int) (((float)SAT_MAX_VALUE / (float)mColorsHeight) * (mSelectorY - mColorsYStart));
 
 		float[] hsvSelected = new float[3];
-		hsvSelected[0] = (float)hueSelected;
+		hsvSelected[0] = hueSelected;
 		hsvSelected[1] = (float)satSelected/100;
 		hsvSelected[2] = 1;
 
-		int color = Color.HSVToColor(hsvSelected);
-		return  color;
+		return Color.HSVToColor(hsvSelected);
 	}
 
 	void fireOnColorChanged(int color) {
