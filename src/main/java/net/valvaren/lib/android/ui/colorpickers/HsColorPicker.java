@@ -257,7 +257,7 @@ public class HsColorPicker extends View {
 
 		float[] hsvSelected = new float[3];
 		hsvSelected[0] = hueSelected;
-		hsvSelected[1] = (float)satSelected/100;
+		hsvSelected[1] = (float)satSelected/SAT_MAX_VALUE;
 		hsvSelected[2] = 1;
 
 		return Color.HSVToColor(hsvSelected);
@@ -448,7 +448,7 @@ public class HsColorPicker extends View {
 		Color.colorToHSV(color, hsvSelected);
 
 		mSelectorX = mColorsXStart + this.getXPositionFromHue((int) hsvSelected[0]);
-		mSelectorY = mColorsYStart + this.getYPositionFormSat((int) (hsvSelected[1] * 100));
+		mSelectorY = mColorsYStart + this.getYPositionFormSat((int) (hsvSelected[1] * SAT_MAX_VALUE));
 		mSelectedColor = this.getSelectedColor();
 
 		this.invalidate();
