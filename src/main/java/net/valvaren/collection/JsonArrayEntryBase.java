@@ -19,8 +19,7 @@ public class JsonArrayEntryBase {
 	 * Creates empty JSONObject.
 	 */
 	public JSONObject toJSON() {
-		JSONObject result = new JSONObject();
-		return result;
+		return new JSONObject();
 	}
 
 }
