@@ -234,8 +234,7 @@ public class FileManager {
         // Only builds the path; the file itself is not created here.
         File lightControlDirectory = new File(Environment.getExternalStorageDirectory() + "/LightControl/");
         lightControlDirectory.mkdirs();
-        File file = new File(lightControlDirectory, fileName);
-        return file;
+        return new File(lightControlDirectory, fileName);
     }
 //    ˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄˄
 //    External storage.
