@@ -29,7 +29,7 @@ public class DateManager {
         TimeZone tzUtc = TimeZone.getTimeZone("GMT");
 
         // Try to remove the GMT offset
-        int rawDstOffset = tzLocal.getRawOffset();
+        int rawOffset = tzLocal.getRawOffset();
         Calendar calLocal = new GregorianCalendar(tzLocal);
         calLocal.setTime(localDate);
         int daylightOffset = tzLocal.inDaylightTime(localDate) ? tzLocal.getDSTSavings() : 0;
@@ -37,7 +37,7 @@ public class DateManager {
         long pastMidnight = calLocal.getTime().getTime();
         // Subtracts the DST saving only on dates inside daylight time; for a zone at +1h with a 1h
         // saving, 12:00 local becomes 10:00 in summer and 11:00 in winter.
-        pastMidnight -= rawDstOffset;
+        pastMidnight -= rawOffset;
         pastMidnight -= daylightOffset;
         // The calendar only wraps the shifted instant; a Date carries no zone, so getTime returns
         // exactly the millisecond value computed above.
@@ -59,7 +59,7 @@ public class DateManager {
         TimeZone tzUtc = TimeZone.getTimeZone("GMT");
 
         // Try to add the GMT offset
-        int rawDstOffset = tzLocal.getRawOffset();
+        int rawOffset = tzLocal.getRawOffset();
         Calendar calUtc = new GregorianCalendar(tzUtc);
         calUtc.setTime(utcDate);
         int daylightOffset = tzLocal.inDaylightTime(utcDate) ? tzLocal.getDSTSavings() : 0;
@@ -67,7 +67,7 @@ public class DateManager {
         long pastMidnight = calUtc.getTime().getTime();
         // Mirror of convertLocalToUtc: adds the raw offset plus the DST saving on dates inside
         // daylight time.
-        pastMidnight += rawDstOffset;
+        pastMidnight += rawOffset;
         pastMidnight += daylightOffset;
         Calendar calLocal = new GregorianCalendar(tzLocal);
         calLocal.setTime(new Date(pastMidnight));
