@@ -232,7 +232,7 @@ public class MoodTimedFragment extends Fragment
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 200 is the request code used for editing a slot's light state; a cancelled result
+        // The adapter edits a slot's light state under this request code; a cancelled result
         // changes nothing.
         if(requestCode == TimedMoodAdapter.NEW_LIGHT_STATE_ACTIVITY && resultCode != Activity.RESULT_CANCELED){
             LcLightState newState = new LcLightState();
