@@ -46,7 +46,7 @@ public class ServiceWidgedManager {
 
     public void sendWidgetGroupsDataChanged(final Context context) {
         // Run for API level 11 or higher
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Thread widgetNotifierThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -69,7 +69,7 @@ public class ServiceWidgedManager {
 
     public void sendWidgetPresetsListDataChanged(final Context context) {
         // Run for API level 11 or higher
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Thread widgetNotifierThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
